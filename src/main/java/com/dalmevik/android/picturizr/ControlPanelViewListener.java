@@ -1,0 +1,24 @@
+package com.dalmevik.android.picturizr;
+
+/**
+ * Actions the control panel reports to its host. onOverlaySelected comes in an int form and a
+ * file-path form.
+ */
+public interface ControlPanelViewListener {
+	public void onNewPhoto();
+	public void onFlipImage();
+	public void onUndo();
+	public void onUndoAll();
+	public void onGetMore();
+	public void onHelp();
+	public void onSaveComposite();
+	public void onOverlaySelected(int position);
+	public void onOverlaySelected(String filePath);
+	public void onSettings();
+	public void onOrder(int from);
+	public void onSetActive(int from);
+	public void onRemove(int from);
+	public void onFrameSelected(int from);
+	public void onFadeImage(int from);
+	
+}
