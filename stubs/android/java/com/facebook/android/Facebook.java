@@ -19,7 +19,7 @@ import java.util.UUID;
 public class Facebook {
     private static final long SESSION_MS = 60L * 60L * 1000L;
 
-    private String graphUrl = "http://localhost:8765/graph/";
+    private String graphUrl;
     private String accessToken;
     private long accessExpires;
 
@@ -28,10 +28,6 @@ public class Facebook {
 
     public void setGraphUrl(String url) {
         graphUrl = url.endsWith("/") ? url : url + "/";
-    }
-
-    public String getGraphUrl() {
-        return graphUrl;
     }
 
     public void authorize(Activity activity, String[] permissions, DialogListener listener) {
@@ -68,10 +64,6 @@ public class Facebook {
         accessToken = null;
         accessExpires = 0;
         return "true";
-    }
-
-    public String request(String graphPath) throws MalformedURLException, IOException {
-        return request(graphPath, new Bundle(), "GET");
     }
 
     public String request(String graphPath, Bundle params) throws MalformedURLException, IOException {

@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dalmevik.framework.android.util.Utility;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,9 +97,6 @@ public abstract class BaseImageLoader {
      * its limit (a limit of 0 or less is ignored). Returns null if data is not an image.
      */
     static Bitmap decode(byte[] data, int maxWidth, int maxHeight) {
-        if (!Utility.looksLikeImage(data)) {
-            return null;
-        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
