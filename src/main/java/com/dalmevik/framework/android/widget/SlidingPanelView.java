@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -18,8 +17,7 @@ import com.dalmevik.android.picturizr.R;
  * A panel with a handle and a content view, docked at one side of its parent. A click on the
  * handle slides the content in or out. Configured by the SlidingPanelView attributes: position
  * (top, bottom, left, right), handle and content (ids of two children), animationDuration (ms),
- * linearFlying (linear rather than decelerating motion), weight (content size as a fraction of
- * the space the parent offers, optional) and openedHandle / closedHandle (handle backgrounds,
+ * linearFlying (linear rather than decelerating motion) and openedHandle / closedHandle (handle backgrounds,
  * optional). The panel starts closed.
  */
 public class SlidingPanelView extends LinearLayout {
@@ -48,7 +46,6 @@ public class SlidingPanelView extends LinearLayout {
     private final int contentId;
     private final int duration;
     private final boolean linearFlying;
-    private final float weight;
     private final Drawable openedHandle;
     private final Drawable closedHandle;
 
@@ -66,7 +63,6 @@ public class SlidingPanelView extends LinearLayout {
         contentId = a.getResourceId(R.styleable.SlidingPanelView_content, 0);
         duration = a.getInt(R.styleable.SlidingPanelView_animationDuration, 300);
         linearFlying = a.getBoolean(R.styleable.SlidingPanelView_linearFlying, false);
-        weight = a.getFloat(R.styleable.SlidingPanelView_weight, 0f);
         openedHandle = a.getDrawable(R.styleable.SlidingPanelView_openedHandle);
         closedHandle = a.getDrawable(R.styleable.SlidingPanelView_closedHandle);
         a.recycle();
@@ -114,22 +110,6 @@ public class SlidingPanelView extends LinearLayout {
         });
         content.setVisibility(GONE);
         updateHandle();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int axisSpec = isVertical() ? heightMeasureSpec : widthMeasureSpec;
-        if (weight > 0 && MeasureSpec.getMode(axisSpec) != MeasureSpec.UNSPECIFIED
-                && content != null && content.getParent() == this) {
-            ViewGroup.LayoutParams lp = content.getLayoutParams();
-            int size = (int) (weight * MeasureSpec.getSize(axisSpec));
-            if (isVertical()) {
-                lp.height = size;
-            } else {
-                lp.width = size;
-            }
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setOnPanelListener(OnPanelListener listener) {
