@@ -176,7 +176,7 @@ public class OpacityGaugeView extends FrameLayout implements View.OnTouchListene
 				else {
 					if(event.getY() >= minY && event.getY() <= maxY) {
 						matrix.set(savedMatrix);
-						scrubberPos = Math.round(event.getY() - minY);
+						scrubberPos = Math.round(event.getY());
 						float moveValue = event.getY() - start.y; 
 						matrix.postTranslate(0, moveValue); // create the transformation in the matrix
 					}
