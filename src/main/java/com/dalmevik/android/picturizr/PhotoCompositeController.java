@@ -208,15 +208,19 @@ public class PhotoCompositeController extends BaseLayout implements
 
     @Override
     public void onOverlaySelected(int resourceId) {
+        int count = canvasLayer.getImages().size();
         canvasLayer.addObjectOverlay(resourceId);
-        controlPanel.addSelectedObject(resourceId);
+        // An overlay refused by the limits stays out of the edit list, which follows the canvas.
+        if (canvasLayer.getImages().size() > count) controlPanel.addSelectedObject(resourceId);
         updated = true;
     }
     
     @Override
 	public void onOverlaySelected(String fileName) {
+        int count = canvasLayer.getImages().size();
     	canvasLayer.addObjectOverlay(fileName);
-        controlPanel.addSelectedObject(fileName);
+        // An overlay refused by the limits stays out of the edit list, which follows the canvas.
+        if (canvasLayer.getImages().size() > count) controlPanel.addSelectedObject(fileName);
         updated = true;
 	}
 
@@ -331,8 +335,10 @@ public class PhotoCompositeController extends BaseLayout implements
     }
 
     public void addOverlay(String filePath) {
+        int count = canvasLayer.getImages().size();
         canvasLayer.addObjectOverlay(filePath);
-        controlPanel.addSelectedObject(filePath);
+        // An overlay refused by the limits stays out of the edit list, which follows the canvas.
+        if (canvasLayer.getImages().size() > count) controlPanel.addSelectedObject(filePath);
         updated = true;
     }
 
