@@ -25,9 +25,11 @@ import static standin.Web.*;
  * <pre>
  * cms/&lt;Category&gt;/&lt;Author&gt;/&lt;Title&gt;.png   overlay store: GET /categories, /search/&lt;Category&gt;, /cms/...
  * graph/user.txt                       first line: the signed-in user's name (GET /graph/me)
+ * graph/user.png|jpg                   the user's picture (GET /graph/me/picture)
  * graph/albums/&lt;Album&gt;/&lt;photo files&gt;   GET /graph/me/albums, /graph/&lt;Album&gt;/photos
  * graph/me/&lt;photo files&gt;               photos of me, GET/POST /graph/me/photos (uploads land here)
  * graph/friends/&lt;FriendId&gt;.png|jpg     GET /graph/me/friends, /graph/&lt;FriendId&gt;/picture
+ *                                      (a photo's picture: GET /graph/&lt;photo id&gt;/picture)
  * twitpic/                             created on demand: POST /twitpic keeps pictures here
  * </pre>
  * Graph requests need a non-empty access_token query parameter, except /graph/file/... (the
@@ -193,8 +195,8 @@ public class StandInServer {
             sendJson(ex, 200, page(items, q));
         } else if (get && s.length == 2 && !s[0].isEmpty() && s[1].equals("photos") && new File(graph, "albums/" + s[0]).isDirectory()) {
             sendJson(ex, 200, page(photos(new File(graph, "albums/" + s[0]), s[0], files + "albums/" + enc(s[0]) + "/"), q));
-        } else if (get && s.length == 2 && s[1].equals("picture") && friendPicture(graph, s[0]) != null) {
-            file(ex, friendPicture(graph, s[0]), true);
+        } else if (get && rest.endsWith("/picture") && picture(graph, rest.substring(0, rest.length() - 8)) != null) {
+            file(ex, picture(graph, rest.substring(0, rest.length() - 8)), true);
         } else {
             sendJson(ex, 404, error("GraphMethodException", "Unsupported " + method.toLowerCase() + " request."));
         }
@@ -211,9 +213,12 @@ public class StandInServer {
         return items;
     }
 
-    private static File friendPicture(File graph, String id) {
-        for (File f : list(new File(graph, "friends"), false)) {
-            if (isImage(f) && baseName(f).equals(id)) return f;
+    /** The picture of a friend, of the user ("me": graph/user.*) or of a photo (by its id). */
+    private static File picture(File graph, String id) {
+        File photo = new File(graph, id.startsWith("me/") ? id : "albums/" + id);
+        if (id.contains("/")) return photo.isFile() && isImage(photo) ? photo : null;
+        for (File f : list(id.equals("me") ? graph : new File(graph, "friends"), false)) {
+            if (isImage(f) && baseName(f).equals(id.equals("me") ? "user" : id)) return f;
         }
         return null;
     }

@@ -35,7 +35,8 @@ public class FacebookPhotoAdapter extends BaseAdapter {
 	int displayWidth;
     int displayHeight;
     int displayType;  
-    String fbDomain = "https://graph.facebook.com/";
+    // The Graph server is the stand-in's, which the CMS_HOME setting points at.
+    String fbDomain;
     String params_square = "/picture?type=square&access_token=";
     String params_thumbnail = "/picture?type=thumbnail&access_token=";
     
@@ -49,6 +50,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
      */
     public FacebookPhotoAdapter(Context c, String jsonData, String fbAccessToken) {
         context = c;
+        fbDomain = c.getString(R.string.CMS_HOME) + "graph/";
         this.fbAccessToken = fbAccessToken;
         
         dataArray = new JSONArray();

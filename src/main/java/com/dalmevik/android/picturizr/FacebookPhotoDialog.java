@@ -199,7 +199,8 @@ public class FacebookPhotoDialog extends Dialog implements AdapterView.OnItemCli
 	    HttpImageView photo;
 	    String thumbnailURL;
 	    
-	    thumbnailURL = "https://graph.facebook.com/me/picture?access_token="+fbAccessToken;
+	    // The Graph server is the stand-in's, which the CMS_HOME setting points at.
+	    thumbnailURL = getContext().getString(R.string.CMS_HOME) + "graph/me/picture?access_token="+fbAccessToken;
 	    
     	layout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, (int)(69 * screenHeightRatio));

@@ -150,7 +150,8 @@ public class HttpCacheManager {
         }
     }
 
-    private static byte[] readFully(InputStream in) throws IOException {
+    /** Reads the stream to its end. */
+    public static byte[] readFully(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

@@ -3,6 +3,8 @@ package com.dalmevik.framework.android.ui.image;
 import android.content.Context;
 import android.net.Uri;
 
+import com.dalmevik.framework.android.http.cache.HttpCacheManager;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +25,7 @@ public class ContentImageLoader extends BaseImageLoader {
             throw new FileNotFoundException("Cannot open " + uri);
         }
         try {
-            return readFully(in);
+            return HttpCacheManager.readFully(in);
         } finally {
             in.close();
         }
