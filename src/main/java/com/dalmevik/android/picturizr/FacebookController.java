@@ -11,8 +11,8 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.SessionStore;
 import com.facebook.android.Util;
+import com.dalmevik.framework.android.http.cache.HttpCacheManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -99,13 +99,8 @@ public class FacebookController extends Activity implements FacebookPhotoDialogL
 				Bundle params = new Bundle();
 				try {
 					InputStream in = openFileInput(fileName);
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						bytes.write(buffer, 0, n);
-					}
+					params.putByteArray("picture", HttpCacheManager.readFully(in));
 					in.close();
-					params.putByteArray("picture", bytes.toByteArray());
 				} catch (IOException e) {
 					failed(e);
 					return;
