@@ -89,8 +89,8 @@ public class StoreJobsTest extends AppTestSupport {
         waitFor(() -> download.getVisibility() == View.VISIBLE);
         assertTrue(detail.imageView.getDrawable() != null);
         download.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Download Complete!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // The detail screen's "Downloading..." spinner is an alert dialog too: wait for the title itself.
+        waitFor(() -> "Download Complete!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         byte[] saved = Files.readAllBytes(detail.getFileStreamPath("Top_Hat.png").toPath());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
