@@ -1,11 +1,14 @@
 package com.dalmevik.android.picturizr;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,27 +32,34 @@ public class ViewsJobsTest extends AppTestSupport {
         event.recycle();
     }
 
-    private static List<Integer> drag(OpacityGaugeView gauge, View scrubber, float... xy) {
+    /** The gauge at its own size in a screen; touches reach the scrubber only inside the gauge's bounds. */
+    private OpacityGaugeView show(OpacityGaugeView gauge) {
+        FrameLayout screen = new FrameLayout(activity);
+        screen.addView(gauge);
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return gauge;
+    }
+
+    private static List<Integer> drag(OpacityGaugeView gauge, float... xy) {
         List<Integer> values = new ArrayList<>();
         gauge.setOpacityGaugeViewListener(values::add);
-        touch(scrubber, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        touch(gauge, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) {
-            touch(scrubber, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+            touch(gauge, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
         }
-        touch(scrubber, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+        touch(gauge, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
         return values;
     }
 
-    /** Job 22: dragging the scrubber reports 0-255, linear from minX to maxX and held at the ends. */
+    /** Job 22: dragging the scrubber, from where it is drawn, reports 0-255, linear from minX to maxX and held at the ends. */
     @Test
     public void opacityGaugeReportsDrag() {
-        OpacityGaugeView gauge = new OpacityGaugeView(activity);
-        activity.setContentView(gauge);
+        OpacityGaugeView gauge = show(new OpacityGaugeView(activity));
         int min = gauge.minX;
         int max = gauge.maxX;
         float mid = (min + max) / 2f;
-        List<Integer> values = drag(gauge, gauge.getChildAt(0),
-                min, 5, max, 5, mid, 5, min, 5, max + 40, 5, min - 40, 5);
+        List<Integer> values = drag(gauge, min + 10, 5, max, 5, mid, 5, min, 5, max + 40, 5, min - 40, 5);
         int half = Math.round((Math.round(mid) - min) / (float) (max - min) * 255);
         assertEquals(Arrays.asList(255, half, 0, 255, 0), values);
     }
@@ -76,12 +86,10 @@ public class ViewsJobsTest extends AppTestSupport {
     /** Job 22 rule: the vertical gauge is inverted, 255 at minY and 0 at maxY, never outside 0-255. */
     @Test
     public void opacityGaugeVerticalIsInverted() {
-        OpacityGaugeView gauge = new OpacityGaugeView(activity, OpacityGaugeView.SliderMode.VERTICAL);
-        activity.setContentView(gauge);
+        OpacityGaugeView gauge = show(new OpacityGaugeView(activity, OpacityGaugeView.SliderMode.VERTICAL));
         int min = gauge.minY;
         int max = gauge.maxY;
-        List<Integer> values = drag(gauge, gauge.getChildAt(1),
-                5, min, 5, min, 5, max, 5, max + 40, 5, min - 40);
+        List<Integer> values = drag(gauge, 5, min, 5, min, 5, max, 5, max + 40, 5, min - 40);
         assertEquals(Arrays.asList(255, 0, 0, 255), values);
     }
 }
