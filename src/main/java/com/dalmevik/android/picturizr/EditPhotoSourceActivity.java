@@ -69,6 +69,7 @@ public class EditPhotoSourceActivity extends Activity {
 				} else {
 					Utility.showDialog(getBaseContext(), "Error",
 							"No memory card found.");
+					optionSelected = false;
 
 				}
 

@@ -38,8 +38,8 @@ public class PhotoSourceActivity extends Activity {
             if (!optionSelected) {
 
                 // Set before launching so a second tap during the transition is ignored.
-                // onActivityResult clears it for every result, so a cancelled pick re-enables the
-                // buttons.
+                // onActivityResult clears it for every result, and the no-card error below at once,
+                // so a cancelled pick or a missing card re-enables the buttons.
                 optionSelected = true;
 
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -64,6 +64,7 @@ public class PhotoSourceActivity extends Activity {
                 } else {
 
                     Utility.showDialog(getBaseContext(), "Error", "No memory card found.");
+                    optionSelected = false;
                 }
 
             }

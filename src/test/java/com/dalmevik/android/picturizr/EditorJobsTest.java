@@ -67,9 +67,15 @@ public class EditorJobsTest extends AppTestSupport {
     /** Job 3: the camera's capture is loaded from the MediaStore uri made before it started. */
     @Test
     public void cameraPhotoLoadsFromInsertedUri() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         PicturizrActivity editor = launch();
         PhotoSourceActivity source = openScreen(editor, PhotoSourceActivity.class);
+        source.findViewById(R.id.btnCamera).performClick();
+        assertEquals("No memory card found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        source.findViewById(R.id.btnPhotoAlbum).performClick();
+        assertEquals(Intent.ACTION_PICK, answer(source, Activity.RESULT_CANCELED, null).getAction());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         source.findViewById(R.id.btnCamera).performClick();
         Intent camera = shadowOf(source).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -88,6 +94,8 @@ public class EditorJobsTest extends AppTestSupport {
         PicturizrActivity editor = start(image("old.png", 400, 600, Color.BLUE));
         ImageObject old = controller(editor).canvasLayer.getImages().get(0);
         EditPhotoSourceActivity picker = openNewPhotoScreen(editor);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        picker.findViewById(R.id.btnNewPhotoCamera).performClick();
         picker.findViewById(R.id.btnNewPhotoAlbum).performClick();
         answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("new.png", 600, 300, Color.YELLOW))));
         handBack(editor, picker);
