@@ -186,8 +186,8 @@ public class CanvasView extends BaseLayout implements
 		case MotionEvent.ACTION_MOVE:
 			moveCount ++;
 			Log.d("canvasView", "action_move = " + moveCount);
-			// More than two MOVE events since the down count as a drag. An up event before that is
-			// reported as a tap, and lifting a second finger counts too.
+			// More than two MOVE events since the down make the gesture a drag. A gesture whose
+			// last finger lifts before that is reported as a tap.
 			if (moveCount > 2)
 				isDragging = true;
 
@@ -197,10 +197,8 @@ public class CanvasView extends BaseLayout implements
 		case MotionEvent.ACTION_POINTER_UP:
 			mode = NONE;
 			Log.d("canvasView", "action_up");
-			if (!isDragging && canvasViewListener != null)
+			if (action == MotionEvent.ACTION_UP && !isDragging && canvasViewListener != null)
 				canvasViewListener.onCanvasTap();
-
-			isDragging = false;
 			break;
 		}
 

@@ -34,6 +34,8 @@ public class ImageObject{
 	private int resId;
 	private String resFilePath;
 	private Drawable drawable;
+	// The unmirrored pixels of an image built from a bitmap, which has no source to load again.
+	private Bitmap bitmap;
 	private int width, height, displayWidth, displayHeight;
 	private float centerX, centerY, scaleX, scaleY, angle;
 	private float minX, maxX, minY, maxY;
@@ -55,6 +57,7 @@ public class ImageObject{
 		this.resId = 0;
 		
 		this.drawable = new BitmapDrawable(resources, drawable);
+		this.bitmap = drawable;
 		
 		firstLoad = true;
 	}
@@ -130,10 +133,9 @@ public class ImageObject{
 			
 			drawable = new BitmapDrawable(resources,(bFlipped && bmpFlipped!=null)?bmpFlipped:bmp);
 
-		} else {
-			// This path needs a BitmapDrawable, since the cast fails on any other drawable.
-			if(bFlipped && drawable!=null)
-				drawable = new BitmapDrawable(resources, createFlippedBitmap(resources, ((BitmapDrawable)drawable).getBitmap()));
+		} else if(bitmap != null) {
+			// Drawn from its own pixels each time, mirrored only while bFlipped is set.
+			drawable = new BitmapDrawable(resources, bFlipped ? createFlippedBitmap(resources, bitmap) : bitmap);
 		}
 		
 		// With no drawable, size, position and the unloaded flag all stay as they were.
@@ -229,9 +231,8 @@ public class ImageObject{
 			drawable = new BitmapDrawable(resources,(bFlipped && bmpFlipped!=null)?bmpFlipped:bmp);
 
             
-		} else {
-			if(bFlipped && drawable!=null)
-				drawable = new BitmapDrawable(resources, createFlippedBitmap(resources, ((BitmapDrawable)drawable).getBitmap()));
+		} else if(bitmap != null) {
+			drawable = new BitmapDrawable(resources, bFlipped ? createFlippedBitmap(resources, bitmap) : bitmap);
 		}
 		
 		if(drawable == null) return;
@@ -357,8 +358,8 @@ public class ImageObject{
 	}
 	
 	public void setDrawable(Drawable drawable) {
-		// Only images with neither a resource id nor a file path accept a drawable, because load
-		// would rebuild any other.
+		// Only images with neither a resource id nor a file path accept a drawable. It shows until
+		// the next load, which builds a bitmap-built image from its own pixels again.
 		if(resId==0 && resFilePath==null)
 			this.drawable = drawable;
 	}

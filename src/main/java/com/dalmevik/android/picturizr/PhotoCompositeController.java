@@ -167,7 +167,10 @@ public class PhotoCompositeController extends BaseLayout implements
         frameResID = 0;
         frameLayer.setBackgroundDrawable(null);
         canvasLayer.removeOverlays();
-        controlPanel.removeAllSelectedObject();
+        // Entry 0 stands for the photo, which the canvas keeps: only the overlays' entries go.
+        while (controlPanel.getSelectedOverlays().size() > canvasLayer.getImages().size()) {
+            controlPanel.removeLastSelectedObject();
+        }
         updated = true;
     }
 

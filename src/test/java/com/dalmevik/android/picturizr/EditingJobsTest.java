@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The editing jobs 5-11, each run from the editor with a photo through the panel's own views.
@@ -88,6 +90,16 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals(2f, overlay.getScaleX(), 0.01f);
         assertEquals(Math.PI / 2, overlay.getAngle(), 0.01);
         assertEquals(x + 30, overlay.getCenterX(), 0.01f);
+        panel.onAnimationEnd(panel.fadeAnimation);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // A two-finger tap that never moved is one tap, whichever finger lifts.
+        touch(canvas, MotionEvent.ACTION_DOWN, 150, 200);
+        touch(canvas, POINTER_1_DOWN, 150, 200, 250, 200);
+        touch(canvas, POINTER_1_UP, 150, 200, 250, 200);
+        touch(canvas, MotionEvent.ACTION_UP, 150, 200);
+        panel.onAnimationEnd(panel.fadeAnimation);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
     }
 
     /** Job 7: Flip mirrors the active overlay's pixels and keeps its centre and scale. */
@@ -106,6 +118,22 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals(scale, overlay.getScaleX(), 0.01f);
         assertFalse(Arrays.equals(before, pixels(overlay, false)));
         assertArrayEquals(before, pixels(overlay, true));
+
+        // The photo, red on the left, as its loader hands it in: Flip toggles it, and a rebuild keeps it as shown.
+        int[] colours = new int[40 * 60];
+        for (int i = 0; i < colours.length; i++) colours[i] = i % 40 < 20 ? Color.RED : Color.BLUE;
+        controller(editor).setPhoto(Bitmap.createBitmap(colours, 40, 60, Bitmap.Config.ARGB_8888));
+        ImageObject photo = controller(editor).getActiveObject();
+        int[] own = pixels(photo, false);
+        click(editor, R.id.btnFlip);
+        assertArrayEquals(own, pixels(photo, true));
+        click(editor, R.id.btnFlip);
+        assertArrayEquals(own, pixels(photo, false));
+        click(editor, R.id.btnFlip);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(editor);
+        assertSame(photo, controller(editor).canvasLayer.getImages().get(0));
+        assertArrayEquals(own, pixels(photo, true));
     }
 
     /** Job 8: Fade shows the bar; touching it sets the active image's alpha and the "NN%" label. */
@@ -198,7 +226,14 @@ public class EditingJobsTest extends AppTestSupport {
         assertSame(photo, controller.getActiveObject());
         assertEquals(0, controller.getFrameId());
         assertNull(controller.frameLayer.getBackground());
-        assertEquals(0, controller.getSelectedOverlays().size());
+        assertEquals(1, controller.getSelectedOverlays().size());
+
+        addOverlay(editor, 2, 0);
+        click(editor, R.id.btnEdit);
+        ((ViewGroup) group(editor, R.id.objectContainer).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(1, images.size());
+        assertSame(photo, images.get(0));
+        assertEquals(1, controller.getSelectedOverlays().size());
     }
 
     private static ViewGroup group(PicturizrActivity editor, int id) {
