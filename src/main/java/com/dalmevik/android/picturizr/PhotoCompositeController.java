@@ -168,9 +168,9 @@ public class PhotoCompositeController extends BaseLayout implements
         frameLayer.setBackgroundDrawable(null);
         canvasLayer.removeOverlays();
         // Entry 0 stands for the photo, which the canvas keeps: only the overlays' entries go.
-        while (controlPanel.getSelectedOverlays().size() > canvasLayer.getImages().size()) {
-            controlPanel.removeLastSelectedObject();
-        }
+        ArrayList<ObjectModel> chosen = controlPanel.getSelectedOverlays();
+        chosen.subList(Math.min(canvasLayer.getImages().size(), chosen.size()), chosen.size()).clear();
+        controlPanel.refreshEditView();
         updated = true;
     }
 
