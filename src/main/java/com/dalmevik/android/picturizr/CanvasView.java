@@ -357,9 +357,9 @@ public class CanvasView extends BaseLayout implements
 
 			// finds last overlay and selects for removal
 			if (mImages.size() > 0) {
-				// Removes the topmost image, which is the photo when no overlays remain. The new
-				// top image then becomes active.
-				mImages.remove(mImages.size() - 1);
+				// Unloads and removes the topmost image, which is the photo when no overlays remain.
+				// The new top image then becomes active.
+				mImages.remove(mImages.size() - 1).unload();
 				// selection still thinks the removed overlay is active
 				 
 				if (mImages.size() > 0)

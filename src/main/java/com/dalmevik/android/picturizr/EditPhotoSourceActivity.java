@@ -83,10 +83,10 @@ public class EditPhotoSourceActivity extends Activity {
 			if (!optionSelected) {
 				optionSelected = true;
 
-				// Picks from the internal-storage image collection.
+				// Picks from the user's gallery on external storage.
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 				// start the Gallery intent
 				startActivityForResult(intent, Constants.PHOTO_SOURCE_ALBUM);
@@ -136,6 +136,16 @@ public class EditPhotoSourceActivity extends Activity {
 
 		int version = Build.VERSION.SDK_INT;
 
+		// A screen recreated while the camera was open takes the capture's Uri back.
+		if (savedInstanceState != null) {
+			cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraImageUri", cameraImageUri);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.dalmevik.framework.android.ui.image.HttpImageView;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +39,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
     String params_square = "/picture?type=square&access_token=";
     String params_thumbnail = "/picture?type=thumbnail&access_token=";
     
-    private ArrayList<LinearLayout> thumbnails;
+    private SparseArray<LinearLayout> thumbnails;
     private JSONArray dataArray;
     private JSONObject json;
 
@@ -54,7 +53,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
         this.fbAccessToken = fbAccessToken;
         
         dataArray = new JSONArray();
-        thumbnails = new ArrayList<LinearLayout>();
+        thumbnails = new SparseArray<LinearLayout>();
         
         try {
 			json = Util.parseJson(jsonData);
@@ -96,10 +95,9 @@ public class FacebookPhotoAdapter extends BaseAdapter {
 
     	String thumbnailURL = "";
 
-    	// Thumbnails are built once and cached for later calls
-    	if (thumbnails.size() <= position || thumbnails.get(position) == null) {	    	
-			// The cache is appended to, so entry i matches position i only when positions are
-			// first requested in ascending order.
+    	// Thumbnails are built once and cached under their position for later calls, in
+    	// whatever order the positions are first requested.
+    	if (thumbnails.get(position) == null) {	    	
 			try {
 				JSONObject data = dataArray.getJSONObject(position);				
 				if(displayType == FacebookPhotoDialog.DISPLAY_PHOTO){
@@ -136,13 +134,13 @@ public class FacebookPhotoAdapter extends BaseAdapter {
             
             	photo.setLayoutParams(layout);
             	thumbnailLayout.addView(photo);
-            	thumbnails.add(thumbnailLayout);
+            	thumbnails.put(position, thumbnailLayout);
             } catch (RuntimeException err) {
                 Log.w("FB Photo Adapter", "Error loading image.");
             }
     	}
     	
-    	if (thumbnails.size() > position) {
+    	if (thumbnails.get(position) != null) {
             return thumbnails.get(position);
         }
     	
@@ -174,7 +172,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
      */
     public void clear(){
     	for(int i=0; i<thumbnails.size(); i++){
-    		thumbnails.get(i).setBackgroundDrawable(null);
+    		thumbnails.valueAt(i).setBackgroundDrawable(null);
     	}
     	thumbnails.clear();
     }

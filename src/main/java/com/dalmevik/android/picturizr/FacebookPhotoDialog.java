@@ -270,6 +270,9 @@ public class FacebookPhotoDialog extends Dialog implements AdapterView.OnItemCli
 			pdlgSpinner.show();
         }
 		
+		// An answer that doesn't parse shows an empty grid, as the adapter does, and no clicks
+		// reach the photos of an earlier answer.
+		photoArray = new JSONArray();
 		try {
 			photoArray = Util.parseJson(jsonData).getJSONArray("data");
 		} catch (JSONException e) {
@@ -413,7 +416,7 @@ public class FacebookPhotoDialog extends Dialog implements AdapterView.OnItemCli
 	 * friends photo views return straight to the menu.
 	 */
 	public void onBackPressed() {
-		if(!pdlgSpinner.isShowing()){
+		if(pdlgSpinner == null || !pdlgSpinner.isShowing()){
 			if(currentDisplay == DISPLAY_MENU){
 				this.cancel();
 			} else if(currentDisplay == DISPLAY_ALBUM){
@@ -439,6 +442,9 @@ public class FacebookPhotoDialog extends Dialog implements AdapterView.OnItemCli
 	 * or the host. A load call is needed before the dialog is used again.
 	 */
 	public void reset() {
+		if (pdlgSpinner != null) {
+			pdlgSpinner.dismiss();
+		}
 		pdlgSpinner = null;
 		if (layContent != null) {
 			layContent.removeAllViews();

@@ -108,13 +108,13 @@ public class ImageObject{
             int inSampleSize = 1;
             if (bmpHeight > displayHeight || bmpWidth > displayWidth) {
                 if (bmpWidth > bmpHeight) {
-                    // The long side is compared with displayHeight and the exponent is rounded.
-                    // Example: displayHeight 800, long side 2000 gives 800/2000 = 0.4, log2(1/0.4)
-                    // ≈ 1.32, rounded to 1, so the sample size is 2 and the long side becomes
-                    // 1000.
-                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(displayHeight / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
+                    // The long side is compared with the display's long side, in either
+                    // orientation, and the exponent is rounded. Example: display 480x800, long
+                    // side 2000 gives 800/2000 = 0.4, log2(1/0.4) ≈ 1.32, rounded to 1, so the
+                    // sample size is 2 and the long side becomes 1000.
+                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(Math.max(displayWidth, displayHeight) / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
                 } else {
-                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(displayHeight / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
+                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(Math.max(displayWidth, displayHeight) / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
 
                 }
                 
@@ -210,9 +210,9 @@ public class ImageObject{
             int inSampleSize = 1;
             if (bmpHeight > displayHeight || bmpWidth > displayWidth) {
                 if (bmpWidth > bmpHeight) {
-                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(displayHeight / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
+                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(Math.max(displayWidth, displayHeight) / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
                 } else {
-                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(displayHeight / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
+                    inSampleSize = (int)Math.pow(2.0d, (int)Math.round(Math.log(Math.max(displayWidth, displayHeight) / (double)Math.max(bmpHeight,bmpWidth)) /Math.log(0.5d)));
 
                 }
                 

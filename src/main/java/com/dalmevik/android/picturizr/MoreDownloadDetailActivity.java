@@ -149,6 +149,7 @@ public class MoreDownloadDetailActivity extends Activity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		pdlgSpinner.dismiss();
 		// imageView is always set here because onCreate calls loadImage.
 		imageView.setBackgroundDrawable(null);
 		mainView.setBackgroundDrawable(null);
@@ -179,8 +180,11 @@ public class MoreDownloadDetailActivity extends Activity {
 		  
 		// Overlay paths are relative to CMS_HOME. Spaces are escaped as %20 only for the size
 		// request below; the loader gets the unescaped Uri.
-		Uri path		= Uri.parse(getResources().getString(R.string.CMS_HOME) + this.overlay);
+		final Uri path	= Uri.parse(getResources().getString(R.string.CMS_HOME) + this.overlay);
 	        
+		// The size request runs off the UI thread; the loader reports back on it.
+		new Thread() {
+			public void run() {
 			// Read only the image bounds to cap the loader's size at 320x480
 			InputStream is = null;
 			int maxWidth = 320;
@@ -216,7 +220,7 @@ public class MoreDownloadDetailActivity extends Activity {
 	        }
 	        
 			// The loader fetches the image a second time, scaled to fit within the caps.
-			HttpContentImageLoader loader = new HttpContentImageLoader(this);	
+			HttpContentImageLoader loader = new HttpContentImageLoader(MoreDownloadDetailActivity.this);	
 		    loader.setMaxWidth(maxWidth);
 		    loader.setMaxHeight(maxHeight);
 		    loader.setDelegate(new ImageLoaderDelegate() {
@@ -246,6 +250,8 @@ public class MoreDownloadDetailActivity extends Activity {
 			});
 		    
 	        loader.execute(path);
+			}
+		}.start();
 	}
 	
 	/**
@@ -254,8 +260,10 @@ public class MoreDownloadDetailActivity extends Activity {
 	 */
 	private void saveFile(String url, final String filename, final View view){
 		final Context activity = this;
-		Uri path 		= Uri.parse(url);
+		final Uri path 	= Uri.parse(url);
 		
+		new Thread() {
+			public void run() {
      InputStream is = null;
 		int maxWidth = 320;
 		int maxHeight = 480;
@@ -285,7 +293,7 @@ public class MoreDownloadDetailActivity extends Activity {
 			}
       }
       
-		HttpContentImageLoader loader = new HttpContentImageLoader(this);	
+		HttpContentImageLoader loader = new HttpContentImageLoader(MoreDownloadDetailActivity.this);	
 	    loader.setMaxWidth(maxWidth);
 	    loader.setMaxHeight(maxHeight);
 	    loader.setDelegate(new ImageLoaderDelegate() {
@@ -300,8 +308,12 @@ public class MoreDownloadDetailActivity extends Activity {
 					image.recycle();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					loaderError(sender, e);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					loaderError(sender, e);
+					return;
 				}
 				
 	    		Utility.showDialog(activity, "Download Complete!", "Image saved to the downloads tab.");
@@ -313,19 +325,23 @@ public class MoreDownloadDetailActivity extends Activity {
 	    	}
 			
 			public void loaderStarted(Object loader) {}
-			// The button is re-enabled but stays unselected, so a tap retries the download.
+			// The button is re-enabled but stays unselected, so a tap retries the download; a file
+			// that could not be written ends here too.
 			public void loaderError(Object loader, Throwable error) {
 				view.setEnabled(true);
 	    		pdlgSpinner.dismiss();
 	    		btnBack.setEnabled(true);
 			}
 			public void loaderCancelled(Object loader) {
+				view.setEnabled(true);
 				pdlgSpinner.dismiss();
 				btnBack.setEnabled(true);
 			}
 		});
 	    
         loader.execute(path);
+			}
+		}.start();
 	}
 
 }

@@ -82,7 +82,7 @@ public class PhotoSourceActivity extends Activity {
 
                 optionSelected = true;
 
-                Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(albumIntent, 1);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
@@ -132,6 +132,16 @@ public class PhotoSourceActivity extends Activity {
 
         int sdkVersion = Build.VERSION.SDK_INT;
 
+        // A screen recreated while the camera was open takes the capture's uri back.
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override

@@ -78,6 +78,11 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A missing file, or one that isn't an image, leaves no image to share.
+            if (image == null) {
+                Utility.showDialog(getBaseContext(), "Error", "Error sharing photo.");
+                return;
+            }
 
             // insertImage returns the content URI of the new MediaStore row as a string. That
             // string is parsed into EXTRA_STREAM below.
@@ -177,8 +182,8 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
      */
     private void saveToPhotoAlbum() {
         // Copies the composite into the MediaStore, looks up the file path it was written to, and
-        // queues that path for a media scan. If the file is missing or cannot be read, an error
-        // dialog is shown and nothing is saved.
+        // queues that path for a media scan. If the file is missing, cannot be read or is no
+        // image, an error dialog is shown and nothing is saved.
         try {
             inputStream = getBaseContext().openFileInput(compositePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -198,6 +203,12 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
                        "Error",
                        "Error saving to photo album."
                       );
+            return;
+        }
+
+        // A file that isn't an image decodes to null and is not saved.
+        if (image == null) {
+            Utility.showDialog(getBaseContext(), "Error", "Error saving to photo album.");
             return;
         }
 

@@ -138,20 +138,29 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             // over it.
             final Facebook faceBook=new Facebook();
             SessionStore.restore(faceBook, SettingsActivity.this);
-	        try {
-				faceBook.logout(this);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			SessionStore.save(faceBook, SettingsActivity.this);
-			// The adapter is rebuilt after logout so the rows are drawn again from the current
-			// state.
-			settingsAdapter = new SettingsAdapter(this);
-	        lstMenu.setAdapter(settingsAdapter);
-	        lstMenu.setOnItemClickListener(this);
-	        pdlgSpinner.dismiss();
+            // The logout request runs off the UI thread, so the spinner shows while it waits.
+            new Thread() {
+                public void run() {
+                    try {
+                        faceBook.logout(SettingsActivity.this);
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            SessionStore.save(faceBook, SettingsActivity.this);
+                            // The adapter is rebuilt after logout so the rows are drawn again from
+                            // the current state.
+                            settingsAdapter = new SettingsAdapter(SettingsActivity.this);
+                            lstMenu.setAdapter(settingsAdapter);
+                            lstMenu.setOnItemClickListener(SettingsActivity.this);
+                            pdlgSpinner.dismiss();
+                        }
+                    });
+                }
+            }.start();
         }
     }
 }

@@ -20,6 +20,7 @@ public class TwitterActivity extends Activity {
 	 */
     public static String SHARELOCALPHOTO="ShareLocalPhoto";
     private Uri uriSelectedPhoto = null;
+    private boolean posted = false;
 
 	private TwitDroidListener listenerTwitDroid=new TwitDroidListener(){
 
@@ -86,8 +87,11 @@ public class TwitterActivity extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
-        // Runs on every start, so returning to this activity starts another post.
-        mTwitter.twitpic(uriSelectedPhoto);
+        // Posts on the first start only, so returning to this activity starts no second post.
+        if (!posted) {
+            posted = true;
+            mTwitter.twitpic(uriSelectedPhoto);
+        }
 	}
 
 

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -51,9 +52,9 @@ public class EditingRulesTest extends AppTestSupport {
         assertEquals(height - 50, image.getCenterY(), 0.01f);
     }
 
-    /** First load: a photo is scaled by the larger ratio to cover the display, an overlay stays at 1; both centred. */
+    /** First load: a photo is scaled by the larger ratio to cover the display, an overlay stays at 1; both centred; a file is sampled to the long side. */
     @Test
-    public void firstLoadCoversWithPhotoOnly() {
+    public void firstLoadCoversWithPhotoOnly() throws Exception {
         Bitmap wide = Bitmap.createBitmap(800, 100, Bitmap.Config.ARGB_8888);
         ImageObject photo = new ImageObject(wide, res);
         photo.setImageType(ImageObject.TYPE_PHOTO);
@@ -65,6 +66,13 @@ public class EditingRulesTest extends AppTestSupport {
         assertEquals(1f, overlay.getScaleX(), 0.01f);
         assertEquals(width / 2, overlay.getCenterX(), 0.01f);
         assertEquals(height / 2, overlay.getCenterY(), 0.01f);
+
+        // In landscape a photo file is sampled down to the display's long side, as in portrait.
+        RuntimeEnvironment.setQualifiers("+land");
+        ImageObject file = new ImageObject(image("wide.jpg", 4 * height, 4 * width, Color.BLUE).getPath(), res);
+        file.setImageType(ImageObject.TYPE_PHOTO);
+        file.load(res);
+        assertEquals(height, file.getWidth());
     }
 
     /** Flip is a toggle: flipping an overlay twice gives back its own pixels. */

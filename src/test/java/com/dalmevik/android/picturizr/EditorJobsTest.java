@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The editor's photo and lifecycle jobs from the launcher, and the onActivityResult rules they rest on. */
 public class EditorJobsTest extends AppTestSupport {
@@ -53,7 +55,9 @@ public class EditorJobsTest extends AppTestSupport {
         PhotoSourceActivity source = openScreen(editor, PhotoSourceActivity.class);
         source.findViewById(R.id.btnPhotoAlbum).performClick();
         Uri picked = Uri.fromFile(image("album.png", 600, 300, Color.RED));
-        assertEquals(Intent.ACTION_PICK, answer(source, Activity.RESULT_OK, new Intent().setData(picked)).getAction());
+        Intent pick = answer(source, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         handBack(editor, source);
         waitFor(() -> controller(editor).canvasLayer.getImages().size() == 1);
         ImageObject photo = controller(editor).canvasLayer.getImages().get(0);
@@ -64,7 +68,7 @@ public class EditorJobsTest extends AppTestSupport {
         assertTrue(photo.getMinX() <= 0 && photo.getMaxX() >= w && photo.getMinY() <= 0 && photo.getMaxY() >= h);
     }
 
-    /** Job 3: the camera's capture is loaded from the MediaStore uri made before it started. */
+    /** Job 3: the camera's capture is loaded from the MediaStore uri made before it started, also by a recreated screen. */
     @Test
     public void cameraPhotoLoadsFromInsertedUri() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -77,18 +81,12 @@ public class EditorJobsTest extends AppTestSupport {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         source.findViewById(R.id.btnCamera).performClick();
-        Intent camera = shadowOf(source).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(editor.getContentResolver()).registerInputStream(output,
-                new FileInputStream(image("camera.png", 300, 500, Color.GREEN)));
-        answer(source, Activity.RESULT_OK, null);
-        handBack(editor, source);
+        handBack(editor, capturedAfterRecreate(source, Color.GREEN));
         waitFor(() -> controller(editor).canvasLayer.getImages().size() == 1);
         assertEquals(Color.GREEN, colour(editor, 0));
     }
 
-    /** Job 12: the Edit tab's new-photo button opens EditPhotoSourceActivity; its pick replaces the photo. */
+    /** Job 12: the Edit tab's new-photo button opens EditPhotoSourceActivity; its pick, album or camera, replaces the photo. */
     @Test
     public void newPhotoReplacesOldOne() throws Exception {
         PicturizrActivity editor = start(image("old.png", 400, 600, Color.BLUE));
@@ -97,11 +95,18 @@ public class EditorJobsTest extends AppTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         picker.findViewById(R.id.btnNewPhotoCamera).performClick();
         picker.findViewById(R.id.btnNewPhotoAlbum).performClick();
-        answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("new.png", 600, 300, Color.YELLOW))));
+        Intent pick = answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("new.png", 600, 300, Color.YELLOW))));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         handBack(editor, picker);
         waitFor(() -> controller(editor).canvasLayer.getImages().get(0) != old);
         assertEquals(1, controller(editor).canvasLayer.getImages().size());
         assertEquals(Color.YELLOW, colour(editor, 0));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditPhotoSourceActivity again = openNewPhotoScreen(editor);
+        again.findViewById(R.id.btnNewPhotoCamera).performClick();
+        handBack(editor, capturedAfterRecreate(again, Color.GREEN));
+        waitFor(() -> colour(editor, 0) == Color.GREEN);
     }
 
     /** Job 20: Back asks "Quit Picturizr"; No keeps the editor, Yes finishes it. */
@@ -274,6 +279,23 @@ public class EditorJobsTest extends AppTestSupport {
         ctl.pause();
         shadowOf(editor).receiveResult(toScreen, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         ctl.resume();
+    }
+
+    /**
+     * The source screen, its camera open, is rebuilt from its saved state (as after a rotation);
+     * the capture, of the given colour, comes back to the new screen.
+     */
+    private Activity capturedAfterRecreate(Activity screen, int color) throws Exception {
+        Intent camera = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(screen.getContentResolver()).registerInputStream(output,
+                new FileInputStream(image("camera.png", 300, 500, color)));
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        Activity recreated = Robolectric.buildActivity(screen.getClass(), toScreen).setup(state).get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        return recreated;
     }
 
     private EditPhotoSourceActivity openNewPhotoScreen(PicturizrActivity editor) {

@@ -1,13 +1,17 @@
 package com.dalmevik.android.picturizr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,12 +69,16 @@ public class FacebookJobTest extends AppTestSupport {
         return facebook(Robolectric.buildActivity(PhotoSourceActivity.class).setup().get());
     }
 
-    private static FacebookPhotoDialog photoDialog() throws Exception {
+    private static FacebookPhotoDialog latestDialog() {
         FacebookPhotoDialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof FacebookPhotoDialog) found = (FacebookPhotoDialog) d;
         }
-        final FacebookPhotoDialog dialog = found;
+        return found;
+    }
+
+    private static FacebookPhotoDialog photoDialog() throws Exception {
+        final FacebookPhotoDialog dialog = latestDialog();
         waitFor(() -> dialog.listView != null);
         return dialog;
     }
@@ -106,6 +114,11 @@ public class FacebookJobTest extends AppTestSupport {
         waitFor(() -> dialog.gridView != null && dialog.gridView.getAdapter().getCount() == 32);
         dialog.findViewById(R.id.btnNextPhotos).performClick();
         waitFor(() -> dialog.gridView.getAdapter().getCount() == 8);
+        // A grid that asks for positions out of order gets each position's own thumbnail.
+        FacebookPhotoAdapter grid = new FacebookPhotoAdapter(controller, "{\"data\":[{},{}]}", token());
+        View second = grid.getView(1, null, dialog.gridView);
+        assertNotSame(second, grid.getView(0, null, dialog.gridView));
+        assertSame(second, grid.getView(1, null, dialog.gridView));
         tap(dialog.gridView, 3);
 
         waitFor(controller::isFinishing);
@@ -154,7 +167,7 @@ public class FacebookJobTest extends AppTestSupport {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller).getResultCode());
     }
 
-    /** Job 4 rules: a friend stands for the friend's Graph picture; Logout and Graph errors cancel. */
+    /** Job 4 rules: a friend stands for the friend's Graph picture; Logout and Graph errors cancel; an answer with no photos shows none. */
     @Test
     public void friendPictureLogoutAndGraphError() throws Exception {
         FacebookController controller = facebook();
@@ -181,10 +194,26 @@ public class FacebookJobTest extends AppTestSupport {
         FacebookPhotoDialog albums = photoDialog();
         tap(albums.listView, 0);
         waitFor(() -> albums.currentDisplay == FacebookPhotoDialog.DISPLAY_ALBUM);
+        // A first photo answer with no photo list shows an empty grid; Back leads to the albums.
+        albums.loadPhotoView("{}", token(), FacebookPhotoDialog.DISPLAY_PHOTO);
+        assertEquals(0, albums.gridView.getAdapter().getCount());
+        albums.onBackPressed();
         assertTrue(new File(data, "graph/albums/Holiday").renameTo(new File(data, "gone")));
         tap(albums.listView, 0);
         waitFor(failing::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failing).getResultCode());
         assertEquals("Facebook request failed.", ShadowToast.getTextOfLatestToast());
+
+        // The first answer fails: the dialog goes with its spinner, and shown again it answers Back.
+        assertTrue(new File(data, "graph/user.txt").delete());
+        FacebookController noUser = facebook();
+        waitFor(noUser::isFinishing);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+        FacebookPhotoDialog gone = latestDialog();
+        gone.show();
+        gone.onBackPressed();
+        assertFalse(gone.isShowing());
     }
 }

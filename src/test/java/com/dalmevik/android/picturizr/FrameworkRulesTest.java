@@ -22,8 +22,14 @@ import com.dalmevik.framework.android.xml.generic.GenericItemLoader;
 import com.dalmevik.framework.android.xml.generic.GenericItemLoaderDelegate;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +89,30 @@ public class FrameworkRulesTest extends AppTestSupport {
             assertFalse(detail.getFileStreamPath("Top_Hat.png").exists());
             server.stop();
         }
+    }
+
+    /** Job 17 rule: the detail screen and its download wait for no answer on the UI thread. */
+    @Test
+    public void detailAsksServerOffUiThread() throws Exception {
+        // A server that takes connections and never answers; it closes after five seconds.
+        String home = RuntimeEnvironment.getApplication().getString(R.string.CMS_HOME);
+        ServerSocket silent = new ServerSocket(URI.create(home).getPort(), 50, InetAddress.getLoopbackAddress());
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                try {
+                    silent.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }, 5000);
+        long start = System.currentTimeMillis();
+        Intent intent = new Intent().putExtra("TITLE", "Top_Hat").putExtra("OVERLAY", OVERLAY);
+        MoreDownloadDetailActivity detail =
+                Robolectric.buildActivity(MoreDownloadDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.btnDownload).performClick();
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        silent.close();
+        waitFor(detail.findViewById(R.id.btnBack)::isEnabled);
     }
 
     /** Framework rule: a second load of an address comes from the cache, even with the server gone, until clearCache. */

@@ -90,11 +90,23 @@ public class SaveShareJobsTest extends AppTestSupport {
         assertFalse(editor.getFileStreamPath("tmp_photo_composite.jpg").exists());
     }
 
-    /** Job 14: Share inserts the composite and offers it to a send chooser. */
+    /** Job 14: Share inserts the composite and offers it to a send chooser; a composite that is no image is refused. */
     @Test
     public void shareOffersInsertedImageToSendChooser() throws Exception {
         SaveCompositeActivity save = saveScreen();
         ByteArrayOutputStream stored = mediaStoreImage(save);
+        byte[] composite = composite();
+        File file = editor.getFileStreamPath("tmp_photo_composite.jpg");
+        Files.write(file.toPath(), "no image".getBytes());
+        save.findViewById(R.id.btnShare).performClick();
+        assertEquals("Error sharing photo.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        save.findViewById(R.id.btnSaveAlbum).performClick();
+        assertEquals("Error saving to photo album.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(shadowOf(save.getContentResolver()).getInsertStatements().isEmpty());
+        assertFalse(save.isFinishing());
+
+        Files.write(file.toPath(), composite);
         save.findViewById(R.id.btnShare).performClick();
 
         Intent chooser = shadowOf(save).getNextStartedActivity();
@@ -125,14 +137,19 @@ public class SaveShareJobsTest extends AppTestSupport {
         assertEquals("Photo shared to Facebook.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** Job 16: Twitter posts the composite through the stand-in and says so. */
+    /** Job 16: Twitter posts the composite through the stand-in, once though it is left and come back to, and says so. */
     @Test
     public void twitterPostsComposite() throws Exception {
         startServer();
         SaveCompositeActivity save = saveScreen();
         save.findViewById(R.id.btnSaveTwitter).performClick();
         Intent post = shadowOf(save).getNextStartedActivityForResult().intent;
-        TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, post).setup().get();
+        TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, post).setup()
+                .pause().stop().restart().start().resume().get();
+        for (Thread poster : Thread.getAllStackTraces().keySet()) {
+            if (poster.getName().equals("TwitterDroid")) poster.join();
+        }
+        assertEquals(1, new File(data, "twitpic").list().length);
         waitFor(twitter::isFinishing);
 
         assertEquals("Twit pic posted.", ShadowToast.getTextOfLatestToast());

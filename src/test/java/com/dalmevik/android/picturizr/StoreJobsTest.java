@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -192,6 +194,10 @@ public class StoreJobsTest extends AppTestSupport {
 
         assertEquals("Facebook Logout", text(rows.getAdapter().getView(3, null, rows), R.id.name));
         rows.performItemClick(null, 3, 3);
+        // The logout runs off the UI thread, with the spinner showing until it has ended.
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitFor(() -> !spinner.isShowing());
         assertFalse(SessionStore.restore(new Facebook(), settings));
         assertEquals("Facebook Logout (not logged in)", text(rows.getAdapter().getView(3, null, rows), R.id.name));
 
