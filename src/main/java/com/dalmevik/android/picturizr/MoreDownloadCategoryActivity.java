@@ -106,19 +106,19 @@ public class MoreDownloadCategoryActivity extends Activity implements
 		Intent moreOverlay = new Intent(getBaseContext(), MoreDownloadOverlayActivity.class);
 		moreOverlay.putExtra("KEYWORD", (String) category.get("value"));
 
-		// The request code 8 must match the check in onActivityResult.
-		startActivityForResult(moreOverlay, 8);
+		// The request code must match the check in onActivityResult.
+		startActivityForResult(moreOverlay, Constants.MORE_DOWNLOADS);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 8) {
+			if (requestCode == Constants.MORE_DOWNLOADS) {
 				// The URL is forwarded to the caller, which closes this screen. A cancelled result
 				// leaves it open.
-				String url = (String) data.getExtras().get("download_url");
+				String url = (String) data.getExtras().get(Constants.DOWNLOAD_URL);
 				Intent intentData = new Intent();
-				intentData.putExtra("download_url", url);
+				intentData.putExtra(Constants.DOWNLOAD_URL, url);
 				setResult(RESULT_OK, intentData);
 				finish();
 			}

@@ -34,7 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Shows one overlay's title and image. Download saves the image under its file name in the app's
- * files directory; a second tap returns that name to the caller as "download_url".
+ * files directory; a second tap returns that name to the caller as DOWNLOAD_URL.
  */
 public class MoreDownloadDetailActivity extends Activity {
 	private String title			= "";
@@ -48,14 +48,14 @@ public class MoreDownloadDetailActivity extends Activity {
 	private ImageView btnBack;
 	
     /**
-     * Close answers RESULT_OK with an empty "download_url"; the list activity forwards any
+     * Close answers RESULT_OK with an empty DOWNLOAD_URL; the list activity forwards any
      * RESULT_OK to its own caller, so both screens close.
      */
     private View.OnClickListener CloseListener = new View.OnClickListener() {
 		
 		public void onClick(View v) {
 			Intent intentData = new Intent();
-	 		intentData.putExtra("download_url", "");
+	 		intentData.putExtra(Constants.DOWNLOAD_URL, "");
 	 		MoreDownloadDetailActivity.this.setResult(RESULT_OK, intentData);
 			finish();
 		}
@@ -88,7 +88,7 @@ public class MoreDownloadDetailActivity extends Activity {
 			// saved name back instead of downloading again.
 			if(v.isSelected()){
 				Intent intentData = new Intent();
-		 		intentData.putExtra("download_url", filename);
+		 		intentData.putExtra(Constants.DOWNLOAD_URL, filename);
 		 		MoreDownloadDetailActivity.this.setResult(RESULT_OK, intentData);
 				finish();
 			}else{

@@ -37,7 +37,7 @@ public class MoreDownloadOverlayActivity extends Activity
 		
 		public void onClick(View v) {
 			Intent intentData = new Intent();
-	 		intentData.putExtra("download_url", "");
+	 		intentData.putExtra(Constants.DOWNLOAD_URL, "");
 	 		MoreDownloadOverlayActivity.this.setResult(RESULT_OK, intentData);
 			finish();
 		}
@@ -130,20 +130,20 @@ public class MoreDownloadOverlayActivity extends Activity
 	    moreOverlay.putExtra("THUMBNAIL",overlay.get("thumbnail"));
 	    moreOverlay.putExtra("OVERLAY",overlay.get("overlay"));
 	    
-		// Request code 8 is the one checked in onActivityResult.
-		startActivityForResult(moreOverlay, 8);
+		// MORE_DOWNLOADS is the request code checked in onActivityResult.
+		startActivityForResult(moreOverlay, Constants.MORE_DOWNLOADS);
 	}
 	
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK from the detail screen is forwarded, including the empty "download_url"
+        // Only RESULT_OK from the detail screen is forwarded, including the empty DOWNLOAD_URL
         // from Close. Back yields RESULT_CANCELED and leaves this list open.
         if(resultCode == Activity.RESULT_OK 
-        		&& requestCode == 8 ){
-        	String url	= (String)data.getExtras().get("download_url");
+        		&& requestCode == Constants.MORE_DOWNLOADS ){
+        	String url	= (String)data.getExtras().get(Constants.DOWNLOAD_URL);
         	Intent intentData = new Intent();
-	 		intentData.putExtra("download_url", url);
+	 		intentData.putExtra(Constants.DOWNLOAD_URL, url);
 	 		this.setResult(RESULT_OK, intentData);
 			finish();
         }

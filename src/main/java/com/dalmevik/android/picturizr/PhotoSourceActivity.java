@@ -13,8 +13,8 @@ import android.view.View;
 import com.dalmevik.framework.android.util.Utility;
 
 /**
- * Lets the user choose a photo source and returns the pick to the caller as a "sourcePhoto" extra.
- * Request codes 2, 1 and 7 mean camera, album and Facebook in onActivityResult.
+ * Lets the user choose a photo source and returns the pick to the caller as a KEYNAME_SOURCE_PHOTO
+ * extra.
  */
 public class PhotoSourceActivity extends Activity {
 
@@ -45,7 +45,7 @@ public class PhotoSourceActivity extends Activity {
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 ContentValues values = new ContentValues();
 
-                values.put(MediaStore.Images.Media.TITLE, "photo_source.jpg");
+                values.put(MediaStore.Images.Media.TITLE, Constants.PHOTO_SOURCE_FILENAME);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "Picturizr image capture by camera");
 
                 String state = Environment.getExternalStorageState();
@@ -58,7 +58,7 @@ public class PhotoSourceActivity extends Activity {
                     cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-                    startActivityForResult(cameraIntent, 2);
+                    startActivityForResult(cameraIntent, Constants.PHOTO_SOURCE_CAMERA);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                 } else {
@@ -83,7 +83,7 @@ public class PhotoSourceActivity extends Activity {
                 optionSelected = true;
 
                 Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(albumIntent, 1);
+                startActivityForResult(albumIntent, Constants.PHOTO_SOURCE_ALBUM);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
@@ -102,7 +102,7 @@ public class PhotoSourceActivity extends Activity {
                 optionSelected = true;
 
                 Intent facebookIntent = new Intent(getBaseContext(), FacebookController .class);
-                startActivityForResult(facebookIntent, 7);
+                startActivityForResult(facebookIntent, Constants.PHOTO_SOURCE_FACEBOOK);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
@@ -164,27 +164,27 @@ public class PhotoSourceActivity extends Activity {
         // again.
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 2) {
+            if (requestCode == Constants.PHOTO_SOURCE_CAMERA) {
 
                 // For the camera, the uri recorded at launch is the photo, not data.getData().
-                intentData.putExtra("sourcePhoto", cameraImageUri);
+                intentData.putExtra(Constants.KEYNAME_SOURCE_PHOTO, cameraImageUri);
                 setResult(RESULT_OK, intentData);
               
                 
             }
 
-            else if (requestCode == 1) {
+            else if (requestCode == Constants.PHOTO_SOURCE_ALBUM) {
 
-                intentData.putExtra("sourcePhoto", data.getData());
+                intentData.putExtra(Constants.KEYNAME_SOURCE_PHOTO, data.getData());
                 setResult(RESULT_OK, intentData);
               
             }
 
          
             
-            else if (requestCode == 7) {
+            else if (requestCode == Constants.PHOTO_SOURCE_FACEBOOK) {
 
-                intentData.putExtra("sourcePhoto", data.getData());
+                intentData.putExtra(Constants.KEYNAME_SOURCE_PHOTO, data.getData());
                 setResult(RESULT_OK, intentData);
                 
             }

@@ -54,7 +54,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
     private ProgressDialog dialog;
     
     // For tracking app state and transition.
-    private int appState = 0;
+    private int appState = Constants.APP_STATE_LAUNCHING;
     
     private ArrayList<ObjectModel> selectedOverlays;
     private ImageObject activeObject;
@@ -101,13 +101,13 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
 
     	// Launch photo selection interface.
     	Intent intentPhotoSource = new Intent(getApplicationContext(), PhotoSourceActivity.class);
-    	// Request code 0 has no branch of its own in onActivityResult. Its result reaches the
-    	// final else, which reads the "sourcePhoto" extra.
-    	startActivityForResult(intentPhotoSource, 0);
+    	// PHOTO_SOURCE has no branch of its own in onActivityResult. Its result reaches the
+    	// final else, which reads the KEYNAME_SOURCE_PHOTO extra.
+    	startActivityForResult(intentPhotoSource, Constants.PHOTO_SOURCE);
     	overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        // appState: 1 means the source screen has been launched, 2 means a photo is loaded and
-        // onPause may tear the controller down.
-        appState = 1;
+        // APP_STATE_PHOTO_SOURCE means the source screen has been launched, APP_STATE_READY means
+        // a photo is loaded and onPause may tear the controller down.
+        appState = Constants.APP_STATE_PHOTO_SOURCE;
     }
 
     @Override
@@ -144,14 +144,14 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
             mainView.addView(photoComposite);
         }
         
-        if (appState == 0) {
+        if (appState == Constants.APP_STATE_LAUNCHING) {
             
         	DebugLog.i("Picturizr", "Resuming Picturizr Activity.");
             Intent intentPhotoSource = new Intent(getBaseContext(), PhotoSourceActivity.class);
-            startActivityForResult(intentPhotoSource, 0);
+            startActivityForResult(intentPhotoSource, Constants.PHOTO_SOURCE);
 
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            appState = 1;
+            appState = Constants.APP_STATE_PHOTO_SOURCE;
 
         }
         
@@ -160,8 +160,6 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request codes: 0 source screen, 3 album, 4 camera, 5 Facebook, 6 save screen, 8 overlay
-        // store, 11 settings.
         super.onActivityResult(requestCode, resultCode, data);
 
         Uri uri = null;
@@ -169,7 +167,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
         
         // When coming back from SaveCompositeActivity, delete the temporary composite file
         // that was written for it.
-        if (requestCode == 6) {
+        if (requestCode == Constants.SAVE_COMPOSITE) {
         	
             // Deleted whatever the result code, since the file exists only for the save screen.
             File file = getFileStreamPath("tmp_photo_composite.jpg");
@@ -180,13 +178,13 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
         
 
 
-        // 0 is RESULT_CANCELED, so a cancelled pick leaves the canvas unchanged. For request 6 the
-        // temporary file is already gone by this point.
-        if (resultCode == 0) return; // Nothing to do, no data.
+        // A cancelled pick leaves the canvas unchanged. For SAVE_COMPOSITE the temporary file is
+        // already gone by this point.
+        if (resultCode == RESULT_CANCELED) return; // Nothing to do, no data.
 
      
         
-        if (requestCode == 6) {
+        if (requestCode == Constants.SAVE_COMPOSITE) {
             
             // An OK result from the save screen must carry a "RESULT" extra. Any value other than
             // FACEBOOK_OK is treated as an album save.
@@ -200,25 +198,25 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
                 
             }
             // Marks a photo as loaded again, so the next onPause releases the controller.
-            appState = 2;
+            appState = Constants.APP_STATE_READY;
             return;
         }
         
-        else if (requestCode == 3) {
+        else if (requestCode == Constants.NEW_PHOTO_ALBUM) {
 
             // Data contains the uri of the picked image.
             uri = data.getData();
 
         }
 
-        else if (requestCode == 4){
+        else if (requestCode == Constants.NEW_PHOTO_CAMERA){
 
             // The camera wrote the image to the uri created before launching it.
             uri = cameraImageUri;
 
         }
 
-        else if (requestCode == 11) {
+        else if (requestCode == Constants.SETTINGS) {
 
             if (photoComposite != null) {
                 photoComposite.updateControlPanel();
@@ -227,11 +225,12 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
             return;
         }
         
-        else if (requestCode == 8) {
+        else if (requestCode == Constants.MORE_DOWNLOADS) {
 
             // The value is a file name in this app's private files directory, resolved with
-            // getFileStreamPath. An empty string adds nothing, but appState still becomes 2.
-            String url_str = (String) data.getExtras().get("download_url");
+            // getFileStreamPath. An empty string adds nothing, but appState still becomes
+            // APP_STATE_READY.
+            String url_str = (String) data.getExtras().get(Constants.DOWNLOAD_URL);
 
             if (url_str.length() > 0) {
 
@@ -261,13 +260,13 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
                 
             }
            
-            appState = 2;
+            appState = Constants.APP_STATE_READY;
             return;
 
         }
         
 
-        else if (requestCode == 5) {
+        else if (requestCode == Constants.NEW_PHOTO_FACEBOOK) {
 
             uri = data.getData();
 
@@ -275,8 +274,8 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
         
         else {
 
-             // Covers request 0 from both PhotoSourceActivity and EditPhotoSourceActivity.
-             uri = (Uri) data.getExtras().get("sourcePhoto");
+             // Covers PHOTO_SOURCE from both PhotoSourceActivity and EditPhotoSourceActivity.
+             uri = (Uri) data.getExtras().get(Constants.KEYNAME_SOURCE_PHOTO);
         }
  
         if (uri != null) {
@@ -313,10 +312,10 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
          
                         photoComposite.setPhoto(image);
                         dialog.dismiss();
-                        // appState becomes 2 only after a successful load. Errors and cancels
-                        // leave it unchanged, so onPause does not tear down a controller without a
-                        // photo.
-                        appState = 2;
+                        // appState becomes APP_STATE_READY only after a successful load. Errors and
+                        // cancels leave it unchanged, so onPause does not tear down a controller
+                        // without a photo.
+                        appState = Constants.APP_STATE_READY;
 
                     }
 
@@ -372,7 +371,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
                         
                          photoComposite.setPhoto(image);
                         dialog.dismiss(); 
-                        appState = 2;
+                        appState = Constants.APP_STATE_READY;
 
                     }
 
@@ -488,7 +487,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
 
     	tracker.trackPageView("/picturizrStoreView");
         Intent moreOverlay = new Intent(getBaseContext(), MoreDownloadCategoryActivity.class);
-        startActivityForResult(moreOverlay, 8);
+        startActivityForResult(moreOverlay, Constants.MORE_DOWNLOADS);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
@@ -528,7 +527,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
     public void onAlbumPhoto() {
 
         Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        startActivityForResult(albumIntent, 3);
+        startActivityForResult(albumIntent, Constants.NEW_PHOTO_ALBUM);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
@@ -539,18 +538,18 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.Images.Media.TITLE, "photo_source.jpg");
+        values.put(MediaStore.Images.Media.TITLE, Constants.PHOTO_SOURCE_FILENAME);
         values.put(MediaStore.Images.Media.DESCRIPTION, "Picturizr image capture by camera");
 
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-            // Stored so the request 4 result can read it, since the camera returns no uri in its
-            // data.
+            // Stored so the NEW_PHOTO_CAMERA result can read it, since the camera returns no uri in
+            // its data.
             cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-            startActivityForResult(cameraIntent, 4);
+            startActivityForResult(cameraIntent, Constants.NEW_PHOTO_CAMERA);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         } else {
@@ -566,7 +565,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
 
         tracker.trackPageView("/facebookPhotos");  
         Intent facebookIntent = new Intent(getBaseContext(), FacebookController .class);
-        startActivityForResult(facebookIntent, 5);
+        startActivityForResult(facebookIntent, Constants.NEW_PHOTO_FACEBOOK);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
@@ -608,7 +607,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
         	String tempSaveImagePath = "";
         	
         	try {
-    			// This name must match the file onActivityResult deletes for request 6.
+    			// This name must match the file onActivityResult deletes for SAVE_COMPOSITE.
     			tempSaveImagePath = "tmp_photo_composite.jpg";
     			FileOutputStream output = openFileOutput(tempSaveImagePath, Context.
     					MODE_PRIVATE);
@@ -650,7 +649,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
   
         Intent saveComposite = new Intent(getBaseContext(), SaveCompositeActivity.class);
         saveComposite.putExtra("PHOTOCOMPOSITEPATH", tempSaveImagePath);
-        startActivityForResult(saveComposite, 6);
+        startActivityForResult(saveComposite, Constants.SAVE_COMPOSITE);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         
         }
@@ -660,7 +659,7 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
     public void onSettings() {
         tracker.trackPageView("/settingsView");
         Intent settings = new Intent(getBaseContext(), SettingsActivity.class);
-        startActivityForResult(settings, 11);
+        startActivityForResult(settings, Constants.SETTINGS);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         
     }
@@ -670,9 +669,9 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
 
         super.onPause();
         
-        // Only tears down once a photo is loaded. While the first source screen is up (state 1),
-        // the controller is kept.
-        if (appState == 2) {
+        // Only tears down once a photo is loaded. While the first source screen is up
+        // (APP_STATE_PHOTO_SOURCE), the controller is kept.
+        if (appState == Constants.APP_STATE_READY) {
             
             saveControllerState();
             
@@ -796,9 +795,9 @@ public class PicturizrActivity extends Activity implements PhotoCompositeControl
             }
             
             Intent editPhotoSource = new Intent(getBaseContext(), EditPhotoSourceActivity.class);
-            // Uses request code 0, so the new photo is handled by the same branch as the initial
+            // Uses PHOTO_SOURCE, so the new photo is handled by the same branch as the initial
             // source screen.
-            startActivityForResult(editPhotoSource, 0);
+            startActivityForResult(editPhotoSource, Constants.PHOTO_SOURCE);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
            
         }

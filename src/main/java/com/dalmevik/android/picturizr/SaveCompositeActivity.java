@@ -135,10 +135,10 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
             Intent intent = new Intent(getBaseContext(), FacebookController.class);
             intent.putExtra(FacebookController.SHARELOCALPHOTO, Uri.parse(compositePath.toString()));
 
-            // Request code 9 is matched in onActivityResult, which reports FACEBOOK_OK to this
-            // activity's caller. Unlike Share and Twitter, this screen stays open until that
+            // PHOTO_SHARE_FACEBOOK is matched in onActivityResult, which reports FACEBOOK_OK to
+            // this activity's caller. Unlike Share and Twitter, this screen stays open until that
             // result arrives.
-            startActivityForResult(intent, 9);
+            startActivityForResult(intent, Constants.PHOTO_SHARE_FACEBOOK);
 
             SaveCompositeActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
@@ -170,7 +170,7 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
             Intent twitterIntent = new Intent(getBaseContext(), TwitterActivity.class);
             twitterIntent.putExtra(TwitterActivity.SHARELOCALPHOTO, Uri.parse(compositePath.toString()));
 
-            startActivityForResult(twitterIntent, 10);
+            startActivityForResult(twitterIntent, Constants.PHOTO_SHARE_TWITTER);
 
             SaveCompositeActivity.this.finish();
             SaveCompositeActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -420,10 +420,10 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
 
         Intent i = new Intent();
 
-        // Only RESULT_OK closes this screen. Request 9 also sets FACEBOOK_OK for the caller; other
-        // request codes finish without result data.
+        // Only RESULT_OK closes this screen. PHOTO_SHARE_FACEBOOK also sets FACEBOOK_OK for the
+        // caller; other request codes finish without result data.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 9) {
+            if (requestCode == Constants.PHOTO_SHARE_FACEBOOK) {
                 i.putExtra("RESULT", "FACEBOOK_OK");
                 setResult(Activity.RESULT_OK, i);
             }
