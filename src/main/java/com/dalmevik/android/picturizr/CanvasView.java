@@ -253,13 +253,12 @@ public class CanvasView extends BaseLayout implements
 	// This sets the photo on the bottom
 	public void setSelectedPhoto(String filePath) {
 
-		// Clears every image first, so the new photo is the only and bottom layer. Image type 1
-		// marks the photo.
+		// Clears every image first, so the new photo is the only and bottom layer.
 		removeAll();
 
 		Resources res = this.getContext().getResources();
 		mImages.add(0, new ImageObject(filePath, res));
-		mImages.get(0).setImageType(1);
+		mImages.get(0).setImageType(ImageObject.TYPE_PHOTO);
 		mImages.get(0).load(res);
 		activeImageObject = mImages.get(0);
 
@@ -272,7 +271,7 @@ public class CanvasView extends BaseLayout implements
 
 		Resources res = this.getContext().getResources();
 		mImages.add(0, new ImageObject(image, res));
-		mImages.get(0).setImageType(1);
+		mImages.get(0).setImageType(ImageObject.TYPE_PHOTO);
 		mImages.get(0).load(res);
 		activeImageObject = mImages.get(0);
 
@@ -302,9 +301,8 @@ public class CanvasView extends BaseLayout implements
 			if (totalSize < 7000000){
 				Resources res = this.getContext().getResources();
 				mImages.add(new ImageObject(filePath, res));
-				// Type 0 marks an overlay. It is appended, so it draws on top and becomes the
-				// active image.
-				mImages.get(mImages.size() - 1).setImageType(0);
+				// It is appended, so it draws on top and becomes the active image.
+				mImages.get(mImages.size() - 1).setImageType(ImageObject.TYPE_OVERLAY);
 				mImages.get(mImages.size() - 1).load(res);
 				activeImageObject = mImages.get(mImages.size() - 1);
 				invalidate();
@@ -336,7 +334,7 @@ public class CanvasView extends BaseLayout implements
 			if (totalSize < 7000000){
 				Resources res = this.getContext().getResources();
 				mImages.add(new ImageObject(resId, res));
-				mImages.get(mImages.size() - 1).setImageType(0);
+				mImages.get(mImages.size() - 1).setImageType(ImageObject.TYPE_OVERLAY);
 				mImages.get(mImages.size() - 1).load(res);
 				activeImageObject = mImages.get(mImages.size() - 1);
 				invalidate();
@@ -390,11 +388,11 @@ public class CanvasView extends BaseLayout implements
 		activeImageObject = null;
 		// unload and remove overlays, keep the photo
 		for (int i = mImages.size() - 1; i >= 0; i--) {
-			if (mImages.get(i).getImageType() == 0) {
+			if (mImages.get(i).getImageType() == ImageObject.TYPE_OVERLAY) {
 				mImages.get(i).unload();
 				mImages.remove(i);
 			}
-			else if (mImages.get(i).getImageType() == 1)
+			else if (mImages.get(i).getImageType() == ImageObject.TYPE_PHOTO)
 				activeImageObject = mImages.get(mImages.size() - 1);
 		}
 	}

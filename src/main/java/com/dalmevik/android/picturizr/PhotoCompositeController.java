@@ -233,8 +233,8 @@ public class PhotoCompositeController extends BaseLayout implements
         // undoing it means.
         if (canvasLayer.getImages().size() > 0) {
             if (canvasLayer.getImages().size() == 1) {
-                // image type 0 is an overlay; otherwise only the photo is left
-                if (((ImageObject) canvasLayer.getImages().get(0)).getImageType() == 0) {
+                // An overlay alone is undone; otherwise only the photo is left
+                if (canvasLayer.getImages().get(0).getImageType() == ImageObject.TYPE_OVERLAY) {
                     canvasLayer.removeLastOverlay();
                     controlPanel.removeLastSelectedObject();
                     updated = true;
