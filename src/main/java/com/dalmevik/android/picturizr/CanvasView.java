@@ -531,7 +531,7 @@ public class CanvasView extends BaseLayout implements
 	}
 
 	public ArrayList<ImageObject> getImages() {
-		return (mImages == null) ? null : mImages;
+		return mImages;
 	}
 
 	/**

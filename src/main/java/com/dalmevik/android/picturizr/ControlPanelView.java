@@ -177,7 +177,6 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
                     + viewOpacity.getHeight());
             // Each tap flips the bar between shown and hidden.
             viewOpacity.setVisibility(isVisible == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
-            isVisible = viewOpacity.getVisibility();
         }
     };
 
@@ -338,11 +337,11 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
                 int OPACITY_DEFAULT = 255;
                 // Maps seek progress 0..100 onto alpha 0..255. Progress 50 gives 127.5, and the
                 // int cast below passes 127.
-                double alphaScaleFactor = (float) progress / 100.0;
+                double alphaScaleFactor = progress / 100.0;
                 float alpha = (float) (OPACITY_DEFAULT * alphaScaleFactor);
 
                 // Label shows the raw progress, for example "50%".
-                String sText = new StringBuilder(String.format("%d", progress)).append("%").toString();
+                String sText = String.format("%d", progress) + "%";
                 btnFade.setText(sText);
 
                 if (listener != null)
@@ -413,7 +412,6 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
                         {
                             // Every frames category button shows the same frame list whatever its
                             // tag.
-                            int m = (Integer) v.getTag();
                             showFrames();
                         }
                     });
@@ -433,8 +431,6 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
                     BitmapFactory.Options category_options = new BitmapFactory.Options();
                     category_options.inPurgeable = true;
                     Bitmap btn_image = BitmapFactory.decodeResource(getResources(), frameBtn, category_options);
-                    RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                            LayoutParams.WRAP_CONTENT);
                     ViewGroup.MarginLayoutParams newlayout = new ViewGroup.MarginLayoutParams(btn_image.getWidth(),
                             btn_image.getHeight());
                     btn_category.setImageBitmap(btn_image);
@@ -539,8 +535,7 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
             button.setImageBitmap(image);
             button.setBackgroundColor(Color.TRANSPARENT);
             // Tag is "category|item", for example "2|5". The click handler splits it back at '|'.
-            button.setTag(new StringBuilder(String.valueOf(String.valueOf(nCategory))).append("|")
-            .append(String.valueOf(i)).toString());
+            button.setTag(nCategory + "|" + i);
             button.setOnClickListener(new OnClickListener()
             {
                 @Override
@@ -609,8 +604,7 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
         // show downloads
         objectContainer.removeAllViews();
 
-        ArrayList<String> items = new ArrayList<String>();
-        items = getDownloadedOverlays();
+        ArrayList<String> items = getDownloadedOverlays();
 
         Bitmap image;
         int width;
@@ -631,8 +625,6 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
             button.setScaleType(ImageView.ScaleType.FIT_CENTER);
             button.setLayoutParams(layout);
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inPurgeable = true;
             image = Utility.decodePrivateImageFile(getContext(), items.get(i), width);
             button.setImageBitmap(image);
             // Tag holds the bare file name. The absolute path inside the app's private files

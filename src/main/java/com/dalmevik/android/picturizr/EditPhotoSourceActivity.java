@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -114,27 +113,25 @@ public class EditPhotoSourceActivity extends Activity {
 
 		setContentView(R.layout.new_photo_panel);
 
-		btnClose = (View) findViewById(R.id.btnClose);
+		btnClose = findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(Close);
 
-		btnCamera = (View) findViewById(R.id.btnNewPhotoCamera);
+		btnCamera = findViewById(R.id.btnNewPhotoCamera);
 		if (btnCamera != null) {
 			btnCamera.setOnClickListener(CameraButtonListener);
 		}
 
-		btnPhotoAlbum = (View) findViewById(R.id.btnNewPhotoAlbum);
+		btnPhotoAlbum = findViewById(R.id.btnNewPhotoAlbum);
 
 		if (btnPhotoAlbum != null) {
 			btnPhotoAlbum.setOnClickListener(AlbumButtonListener);
 		}
 
-		btnFacebook = (View) findViewById(R.id.btnNewPhotoFacebook);
+		btnFacebook = findViewById(R.id.btnNewPhotoFacebook);
 
 		if (btnFacebook != null) {
 			btnFacebook.setOnClickListener(FacebookButtonListener);
 		}
-
-		int version = Build.VERSION.SDK_INT;
 
 		// A screen recreated while the camera was open takes the capture's Uri back.
 		if (savedInstanceState != null) {

@@ -2,7 +2,6 @@ package com.dalmevik.android.picturizr;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,9 +54,6 @@ public class ManagerDownloadAdapter extends BaseAdapter {
         ImageView btnDelete = (ImageView) v.findViewById(R.id.btnDeleteOverlay);
         btnDelete.setTag(position);
         btnDelete.setOnClickListener(DeleteOverlayListener);
-
-        BitmapFactory.Options bopts = new BitmapFactory.Options();
-        bopts.inPurgeable = true;
 
         Bitmap image = Utility.decodePrivateImageFile(context, files.get(position), 70);
         overlayImage.setImageBitmap(image);

@@ -104,7 +104,7 @@ public class MoreDownloadCategoryActivity extends Activity implements
 		moreDownloadAdapter.clear();
 		// show the overlays of the chosen category
 		Intent moreOverlay = new Intent(getBaseContext(), MoreDownloadOverlayActivity.class);
-		moreOverlay.putExtra("KEYWORD", (String) category.get("value"));
+		moreOverlay.putExtra("KEYWORD", category.get("value"));
 
 		// The request code must match the check in onActivityResult.
 		startActivityForResult(moreOverlay, Constants.MORE_DOWNLOADS);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -129,8 +128,6 @@ public class PhotoSourceActivity extends Activity {
         if (btnFacebook != null) {
             btnFacebook.setOnClickListener(FacebookButtonListener);
         }
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         // A screen recreated while the camera was open takes the capture's uri back.
         if (savedInstanceState != null) {

@@ -133,7 +133,7 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
 
             // The composite's file name itself is sent as a Uri, not a MediaStore URI.
             Intent intent = new Intent(getBaseContext(), FacebookController.class);
-            intent.putExtra(FacebookController.SHARELOCALPHOTO, Uri.parse(compositePath.toString()));
+            intent.putExtra(FacebookController.SHARELOCALPHOTO, Uri.parse(compositePath));
 
             // PHOTO_SHARE_FACEBOOK is matched in onActivityResult, which reports FACEBOOK_OK to
             // this activity's caller. Unlike Share and Twitter, this screen stays open until that
@@ -168,7 +168,7 @@ public class SaveCompositeActivity extends Activity implements MediaScannerConne
             // TwitterActivity reads this Uri from SHARELOCALPHOTO and starts the post in its
             // onStart.
             Intent twitterIntent = new Intent(getBaseContext(), TwitterActivity.class);
-            twitterIntent.putExtra(TwitterActivity.SHARELOCALPHOTO, Uri.parse(compositePath.toString()));
+            twitterIntent.putExtra(TwitterActivity.SHARELOCALPHOTO, Uri.parse(compositePath));
 
             startActivityForResult(twitterIntent, Constants.PHOTO_SHARE_TWITTER);
 
