@@ -510,7 +510,7 @@ public class CanvasView extends BaseLayout implements
 	}
 
 	// flip image
-	public void flipOvelay() {
+	public void flipOverlay() {
 
 		if (activeImageObject != null) {
 			Resources res = this.getContext().getResources();

@@ -424,13 +424,13 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
                 // Position in editSubNavArray decides the action: index 0 is undo-all, index 1 is
                 // new photo, and any later index does nothing on tap.
                 editCategory = OverlayContainer.editSubNavArray;
-                for (int frameBtn : editCategory)
+                for (int editBtn : editCategory)
                 {
                     ImageButton btn_category = new ImageButton(getContext());
 
                     BitmapFactory.Options category_options = new BitmapFactory.Options();
                     category_options.inPurgeable = true;
-                    Bitmap btn_image = BitmapFactory.decodeResource(getResources(), frameBtn, category_options);
+                    Bitmap btn_image = BitmapFactory.decodeResource(getResources(), editBtn, category_options);
                     ViewGroup.MarginLayoutParams newlayout = new ViewGroup.MarginLayoutParams(btn_image.getWidth(),
                             btn_image.getHeight());
                     btn_category.setImageBitmap(btn_image);
@@ -955,11 +955,11 @@ public class ControlPanelView extends RelativeLayout implements Animation.Animat
                     if (selectedOverlays.size() > idx + 1)
                     {
                         // order buttons
-                        RelativeLayout.LayoutParams remove_layout2 = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams order_layout = new RelativeLayout.LayoutParams(
                                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         ImageButton order_button = new ImageButton(getContext());
                         order_button.setBackgroundResource(R.drawable.btn_order);
-                        order_button.setLayoutParams(remove_layout2);
+                        order_button.setLayoutParams(order_layout);
                         order_button.setTag(Integer.valueOf(idx));
                         order_button.setOnClickListener(new OnClickListener()
                         {

@@ -12,13 +12,13 @@ public interface ControlPanelViewListener {
 	public void onGetMore();
 	public void onHelp();
 	public void onSaveComposite();
-	public void onOverlaySelected(int position);
+	public void onOverlaySelected(int resourceId);
 	public void onOverlaySelected(String filePath);
 	public void onSettings();
-	public void onOrder(int from);
-	public void onSetActive(int from);
-	public void onRemove(int from);
-	public void onFrameSelected(int from);
-	public void onFadeImage(int from);
+	public void onOrder(int index);
+	public void onSetActive(int index);
+	public void onRemove(int index);
+	public void onFrameSelected(int resourceId);
+	public void onFadeImage(int alpha);
 	
 }

@@ -93,8 +93,8 @@ public class FacebookPhotoDialog extends Dialog implements AdapterView.OnItemCli
 		super(context);
 	}
 	
-	public void setListener(FacebookPhotoDialogListener listner){
-		listener = listner;
+	public void setListener(FacebookPhotoDialogListener listener){
+		this.listener = listener;
 	}
 	
 	/**
@@ -256,11 +256,11 @@ public class FacebookPhotoDialog extends Dialog implements AdapterView.OnItemCli
 	}
 	
 	/**
-	 * albumSelected becomes currentDisplay, so it should be DISPLAY_PHOTO, DISPLAY_TAGGED_PHOTO or
+	 * displayType becomes currentDisplay, so it should be DISPLAY_PHOTO, DISPLAY_TAGGED_PHOTO or
 	 * DISPLAY_FRIENDS_PHOTO. This decides the thumbnail URL form and where Back leads.
 	 */
-	public void loadPhotoView(String jsonData, String fbAccessToken, int albumSelected){
-		currentDisplay = albumSelected;
+	public void loadPhotoView(String jsonData, String fbAccessToken, int displayType){
+		currentDisplay = displayType;
 		isAlbumView = false;
 		layContent.removeAllViews();
 		

@@ -350,9 +350,9 @@ public class ImageObject{
 	}
 	
 	private Bitmap createFlippedBitmap(Resources resources, Bitmap srcbitmap) {
-		Matrix temp1 = new Matrix();
-		temp1.preScale(-1.0f, 1.0f);
-		Bitmap bmpFlipped = Bitmap.createBitmap(srcbitmap, 0, 0, srcbitmap.getWidth(), srcbitmap.getHeight(), temp1, false);
+		Matrix mirror = new Matrix();
+		mirror.preScale(-1.0f, 1.0f);
+		Bitmap bmpFlipped = Bitmap.createBitmap(srcbitmap, 0, 0, srcbitmap.getWidth(), srcbitmap.getHeight(), mirror, false);
 		
 		return bmpFlipped;
 	}

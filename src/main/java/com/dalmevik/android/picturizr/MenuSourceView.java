@@ -52,8 +52,8 @@ public class MenuSourceView extends BaseLayout {
 			}
 		});
 
-		ImageButton facebBook = (ImageButton) view.findViewById(R.id.btnNewPhotoFacebook);
-		facebBook.setOnClickListener(new OnClickListener() {
+		ImageButton facebook = (ImageButton) view.findViewById(R.id.btnNewPhotoFacebook);
+		facebook.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (listener != null)
 					listener.onSourceFacebookClick();

@@ -26,8 +26,8 @@ public class OpacityGaugeView extends FrameLayout implements View.OnTouchListene
 	 * For example, a 480-wide frame gives a ratio of 1.5, so minX 84 becomes 126 and maxX 160
 	 * becomes 240.
 	 */
-	static final int baseSreenHeight = 480;
-	static final int baseScreenWith = 320;
+	static final int baseScreenHeight = 480;
+	static final int baseScreenWidth = 320;
 
 	int opacityValue;
 	
@@ -93,7 +93,7 @@ public class OpacityGaugeView extends FrameLayout implements View.OnTouchListene
 	 	 	super.getWindowVisibleDisplayFrame(rect);
 	 	 	int screenWidth = rect.width();
 			scrubberPos = 84;
-			screenWidthRatio = (float)screenWidth / (float)baseScreenWith;
+			screenWidthRatio = (float)screenWidth / (float)baseScreenWidth;
 			minX = Math.round(minX * screenWidthRatio);
 			maxX = Math.round(maxX * screenWidthRatio);
 			matrix.postTranslate(Math.round(scrubberPos * screenWidthRatio), 0);
@@ -101,10 +101,10 @@ public class OpacityGaugeView extends FrameLayout implements View.OnTouchListene
 		else {		
 			// Size the gauge to the scrubber width and ruler height
 			Bitmap imageRuler = BitmapFactory.decodeResource(getResources(), R.drawable.bg_opacity_menu);
-			Bitmap imageScubber = BitmapFactory.decodeResource(getResources(), R.drawable.btn_opacity_toggle);
+			Bitmap imageScrubber = BitmapFactory.decodeResource(getResources(), R.drawable.btn_opacity_toggle);
 						
 			// The vertical gauge is 10 px taller than the ruler image and as wide as the scrubber.
-			LayoutParams layout = new FrameLayout.LayoutParams(imageScubber.getWidth(), imageRuler.getHeight() + 10);
+			LayoutParams layout = new FrameLayout.LayoutParams(imageScrubber.getWidth(), imageRuler.getHeight() + 10);
 			setLayoutParams(layout);
 	 	    
 	 	 	setBackgroundColor(Color.TRANSPARENT);
@@ -129,7 +129,7 @@ public class OpacityGaugeView extends FrameLayout implements View.OnTouchListene
 			// A vertical scrubber starts at 0, so its initial translation is zero whatever the
 			// ratio.
 			scrubberPos = 0;
-			screenHeightRatio = (float)parentHeight / (float)baseSreenHeight;
+			screenHeightRatio = (float)parentHeight / (float)baseScreenHeight;
 			minY = Math.round(minY * screenHeightRatio);
 			maxY = Math.round(maxY * screenHeightRatio);
 			matrix.postTranslate(0, Math.round(scrubberPos * screenHeightRatio));

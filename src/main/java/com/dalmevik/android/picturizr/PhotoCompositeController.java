@@ -279,7 +279,7 @@ public class PhotoCompositeController extends BaseLayout implements
     @Override
     public void onFlipImage() {
         if (canvasLayer != null) {
-            canvasLayer.flipOvelay();
+            canvasLayer.flipOverlay();
             updated = true;
         }
     }

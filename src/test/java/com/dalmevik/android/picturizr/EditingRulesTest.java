@@ -81,9 +81,9 @@ public class EditingRulesTest extends AppTestSupport {
         CanvasView canvas = canvas();
         canvas.addObjectOverlay(R.drawable.painted_left);
         int[] before = pixels(canvas.getActiveObject());
-        canvas.flipOvelay();
+        canvas.flipOverlay();
         assertFalse(Arrays.equals(before, pixels(canvas.getActiveObject())));
-        canvas.flipOvelay();
+        canvas.flipOverlay();
         assertArrayEquals(before, pixels(canvas.getActiveObject()));
     }
 
