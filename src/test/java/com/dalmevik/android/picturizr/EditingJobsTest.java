@@ -30,14 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * The editing jobs 5-11, each run from the editor with a photo through the panel's own views.
+ * The editing jobs, each run from the editor with a photo through the panel's own views.
  */
 public class EditingJobsTest extends AppTestSupport {
 
     private static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     private static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
-    /** Job 5: a category and a thumbnail put the overlay on top, active; the tenth image is the limit. */
+    /** A category and a thumbnail put the overlay on top, active; the tenth image is the limit. */
     @Test
     public void overlayGoesOnTopUntilTheLimit() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -59,7 +59,7 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals("Overlay Limit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    /** Job 6: a tap and the menu key fade the panel; a drag moves the active image, two fingers scale and turn it. */
+    /** A tap and the menu key fade the panel; a drag moves the active image, two fingers scale and turn it. */
     @Test
     public void touchTogglesPanelMovesScalesAndTurns() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -102,7 +102,7 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals(View.INVISIBLE, panel.getVisibility());
     }
 
-    /** Job 7: Flip mirrors the active overlay's pixels and keeps its centre and scale. */
+    /** Flip mirrors the active overlay's pixels and keeps its centre and scale. */
     @Test
     public void flipMirrorsOverlayInPlace() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -136,7 +136,7 @@ public class EditingJobsTest extends AppTestSupport {
         assertArrayEquals(own, pixels(photo, true));
     }
 
-    /** Job 8: Fade shows the bar; touching it sets the active image's alpha and the "NN%" label. */
+    /** Fade shows the bar; touching it sets the active image's alpha and the "NN%" label. */
     @Test
     public void fadeBarSetsAlphaAndLabel() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -153,7 +153,7 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals(255, alpha(controller(editor).canvasLayer.getImages().get(0)));
     }
 
-    /** Job 9: a frame thumbnail lays the frame over the canvas; the first entry is "no frame". */
+    /** A frame thumbnail lays the frame over the canvas; the first entry is "no frame". */
     @Test
     public void frameThumbnailLaysFrame() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -167,7 +167,7 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals(R.drawable.blank, controller(editor).getFrameId());
     }
 
-    /** Job 10: the Edit list selects, reorders and deletes chosen overlays on canvas and list alike. */
+    /** The Edit list selects, reorders and deletes chosen overlays on canvas and list alike. */
     @Test
     public void editListSelectsOrdersAndDeletes() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -195,7 +195,7 @@ public class EditingJobsTest extends AppTestSupport {
         assertEquals(1, list.getChildCount());
     }
 
-    /** Job 11: Undo drops the last overlay, asks before the photo; Start over keeps only the photo. */
+    /** Undo drops the last overlay, asks before the photo; Start over keeps only the photo. */
     @Test
     public void undoAndStartOver() throws Exception {
         PicturizrActivity editor = editorWithPhoto();

@@ -39,7 +39,7 @@ public class EditorJobsTest extends AppTestSupport {
     private ActivityController<PicturizrActivity> ctl;
     private Intent toScreen;
 
-    /** Job 1: the launcher shows the editor and opens the photo-source screen. */
+    /** The launcher shows the editor and opens the photo-source screen. */
     @Test
     public void startShowsEditorAndOpensPhotoSource() {
         PicturizrActivity editor = editor();
@@ -48,7 +48,7 @@ public class EditorJobsTest extends AppTestSupport {
         assertEquals(controller(editor).controlPanel.getParent(), controller(editor));
     }
 
-    /** Job 2: a photo picked from the album on the source screen covers the canvas. */
+    /** A photo picked from the album on the source screen covers the canvas. */
     @Test
     public void albumPhotoCoversCanvas() throws Exception {
         PicturizrActivity editor = launch();
@@ -68,7 +68,7 @@ public class EditorJobsTest extends AppTestSupport {
         assertTrue(photo.getMinX() <= 0 && photo.getMaxX() >= w && photo.getMinY() <= 0 && photo.getMaxY() >= h);
     }
 
-    /** Job 3: the camera's capture is loaded from the MediaStore uri made before it started, also by a recreated screen. */
+    /** The camera's capture is loaded from the MediaStore uri made before it started, also by a recreated screen. */
     @Test
     public void cameraPhotoLoadsFromInsertedUri() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -86,7 +86,7 @@ public class EditorJobsTest extends AppTestSupport {
         assertEquals(Color.GREEN, colour(editor, 0));
     }
 
-    /** Job 12: the Edit tab's new-photo button opens EditPhotoSourceActivity; its pick, album or camera, replaces the photo. */
+    /** The Edit tab's new-photo button opens EditPhotoSourceActivity; its pick, album or camera, replaces the photo. */
     @Test
     public void newPhotoReplacesOldOne() throws Exception {
         PicturizrActivity editor = start(image("old.png", 400, 600, Color.BLUE));
@@ -109,7 +109,7 @@ public class EditorJobsTest extends AppTestSupport {
         waitFor(() -> colour(editor, 0) == Color.GREEN);
     }
 
-    /** Job 20: Back asks "Quit Picturizr"; No keeps the editor, Yes finishes it. */
+    /** Back asks "Quit Picturizr"; No keeps the editor, Yes finishes it. */
     @Test
     public void backAsksThenQuits() throws Exception {
         PicturizrActivity editor = editorWithPhoto();
@@ -126,7 +126,7 @@ public class EditorJobsTest extends AppTestSupport {
         assertTrue(editor.isFinishing());
     }
 
-    /** Job 21: leaving and coming back rebuilds the canvas with its images, choices, active item and frame. */
+    /** Leaving and coming back rebuilds the canvas with its images, choices, active item and frame. */
     @Test
     public void leavingAndComingBackRebuildsCanvas() throws Exception {
         PicturizrActivity editor = start(image("photo.png", 400, 600, Color.BLUE));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4, a photo from Facebook: the photo-source screen's Facebook button, FacebookController
+ * A photo from Facebook: the photo-source screen's Facebook button, FacebookController
  * signed in through the stand-in, FacebookPhotoDialog's menu, albums and pages, the editor's load.
  */
 public class FacebookJobTest extends AppTestSupport {
@@ -97,7 +97,7 @@ public class FacebookJobTest extends AppTestSupport {
                 .getSharedPreferences("facebook-session", Context.MODE_PRIVATE).getString("access_token", null);
     }
 
-    /** Job 4: menu, album, second page, a pick; the photo lands on the editor's canvas. */
+    /** Menu, album, second page, a pick; the photo lands on the editor's canvas. */
     @Test
     public void facebookPhotoLandsOnCanvas() throws Exception {
         PicturizrActivity editor = editor();
@@ -135,7 +135,7 @@ public class FacebookJobTest extends AppTestSupport {
         assertNotNull(HttpCacheManager.getInstance(editor).getCachedBytes(address.toString()));
     }
 
-    /** Job 4 rules: Previous and Back step out one level at a time; Back from the menu cancels. */
+    /** Previous and Back step out one level at a time; Back from the menu cancels. */
     @Test
     public void previousAndBackStepOutThenCancel() throws Exception {
         FacebookController controller = facebook();
@@ -167,7 +167,7 @@ public class FacebookJobTest extends AppTestSupport {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller).getResultCode());
     }
 
-    /** Job 4 rules: a friend stands for the friend's Graph picture; Logout and Graph errors cancel; an answer with no photos shows none. */
+    /** A friend stands for the friend's Graph picture; Logout and Graph errors cancel; an answer with no photos shows none. */
     @Test
     public void friendPictureLogoutAndGraphError() throws Exception {
         FacebookController controller = facebook();

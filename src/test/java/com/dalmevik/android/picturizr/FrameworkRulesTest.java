@@ -51,7 +51,7 @@ public class FrameworkRulesTest extends AppTestSupport {
         return detail;
     }
 
-    /** Job 17 rule: once saved, the button is selected and a tap hands back the name without downloading. */
+    /** Once saved, the button is selected and a tap hands back the name without downloading. */
     @Test
     public void detailSecondTapHandsBackNameWithoutDownloading() throws Exception {
         startServer();
@@ -68,7 +68,7 @@ public class FrameworkRulesTest extends AppTestSupport {
         assertEquals("Top_Hat.png", shadowOf(detail).getResultIntent().getStringExtra("download_url"));
     }
 
-    /** Job 17 rule: a failed download (image gone, server stopped) re-enables both buttons, unselected. */
+    /** A failed download (image gone, server stopped) re-enables both buttons, unselected. */
     @Test
     public void detailDownloadErrorReenablesButtons() throws Exception {
         startServer();
@@ -91,7 +91,7 @@ public class FrameworkRulesTest extends AppTestSupport {
         }
     }
 
-    /** Job 17 rule: the detail screen and its download wait for no answer on the UI thread. */
+    /** The detail screen and its download wait for no answer on the UI thread. */
     @Test
     public void detailAsksServerOffUiThread() throws Exception {
         // A server that takes connections and never answers; it closes after five seconds.

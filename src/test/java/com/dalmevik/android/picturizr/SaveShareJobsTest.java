@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Saving and sharing the composite (jobs 13-16), from the editor's Save button.
+ * Saving and sharing the composite, from the editor's Save button.
  */
 public class SaveShareJobsTest extends AppTestSupport {
 
@@ -62,7 +62,7 @@ public class SaveShareJobsTest extends AppTestSupport {
         return Files.readAllBytes(editor.getFileStreamPath("tmp_photo_composite.jpg").toPath());
     }
 
-    /** Job 13: album save stores the composite in the MediaStore; the editor rebuilds its canvas. */
+    /** Album save stores the composite in the MediaStore; the editor rebuilds its canvas. */
     @Test
     public void saveToAlbumStoresCompositeAndRebuildsCanvas() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -90,7 +90,7 @@ public class SaveShareJobsTest extends AppTestSupport {
         assertFalse(editor.getFileStreamPath("tmp_photo_composite.jpg").exists());
     }
 
-    /** Job 14: Share inserts the composite and offers it to a send chooser; a composite that is no image is refused. */
+    /** Share inserts the composite and offers it to a send chooser; a composite that is no image is refused. */
     @Test
     public void shareOffersInsertedImageToSendChooser() throws Exception {
         SaveCompositeActivity save = saveScreen();
@@ -119,7 +119,7 @@ public class SaveShareJobsTest extends AppTestSupport {
         assertTrue(save.isFinishing());
     }
 
-    /** Job 15: the composite is uploaded to Facebook and the editor says it was shared. */
+    /** The composite is uploaded to Facebook and the editor says it was shared. */
     @Test
     public void facebookShareUploadsCompositeAndEditorSaysSo() throws Exception {
         startServer();
@@ -137,7 +137,7 @@ public class SaveShareJobsTest extends AppTestSupport {
         assertEquals("Photo shared to Facebook.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** Job 16: Twitter posts the composite through the stand-in, once though it is left and come back to, and says so. */
+    /** Twitter posts the composite through the stand-in, once though it is left and come back to, and says so. */
     @Test
     public void twitterPostsComposite() throws Exception {
         startServer();
@@ -157,7 +157,7 @@ public class SaveShareJobsTest extends AppTestSupport {
         assertArrayEquals(composite(), Files.readAllBytes(new File(data, "twitpic/1.jpg").toPath()));
     }
 
-    /** Job 16 rule: without the server, or without the composite file, the post fails. */
+    /** Without the server, or without the composite file, the post fails. */
     @Test
     public void twitterReportsFailureWithoutServerOrFile() throws Exception {
         SaveCompositeActivity save = saveScreen();

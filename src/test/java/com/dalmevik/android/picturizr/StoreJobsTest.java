@@ -56,7 +56,7 @@ public class StoreJobsTest extends AppTestSupport {
         return false;
     }
 
-    /** Job 17: categories, overlays, detail, download, second tap, overlay on canvas, Download tab. */
+    /** Categories, overlays, detail, download, second tap, overlay on canvas, Download tab. */
     @Test
     public void storeDownloadsOverlayOntoCanvas() throws Exception {
         startServer();
@@ -114,7 +114,7 @@ public class StoreJobsTest extends AppTestSupport {
         assertTrue(showsText(controller(editor).controlPanel, "Download"));
     }
 
-    /** Job 17 rule: Back steps out one screen and leaves its caller open; Close ends the store with nothing. */
+    /** Back steps out one screen and leaves its caller open; Close ends the store with nothing. */
     @Test
     public void storeBackStepsOutAndCloseEndsStore() throws Exception {
         startServer();
@@ -163,7 +163,7 @@ public class StoreJobsTest extends AppTestSupport {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
     }
 
-    /** Job 18: manage downloads (grid, delete), Clear cache, Facebook logout, Help. */
+    /** Manage downloads (grid, delete), Clear cache, Facebook logout, Help. */
     @Test
     public void settingsRows() throws Exception {
         PicturizrActivity editor = editor();
@@ -207,7 +207,7 @@ public class StoreJobsTest extends AppTestSupport {
         assertTrue(settings.isFinishing());
     }
 
-    /** Job 19: Help opens from the panel and closes. */
+    /** Help opens from the panel and closes. */
     @Test
     public void helpOpensFromPanelAndCloses() {
         PicturizrActivity editor = editor();

@@ -52,7 +52,7 @@ public class ViewsJobsTest extends AppTestSupport {
         return values;
     }
 
-    /** Job 22: dragging the scrubber, from where it is drawn, reports 0-255, linear from minX to maxX and held at the ends. */
+    /** Dragging the scrubber, from where it is drawn, reports 0-255, linear from minX to maxX and held at the ends. */
     @Test
     public void opacityGaugeReportsDrag() {
         OpacityGaugeView gauge = show(new OpacityGaugeView(activity));
@@ -64,7 +64,7 @@ public class ViewsJobsTest extends AppTestSupport {
         assertEquals(Arrays.asList(255, half, 0, 255, 0), values);
     }
 
-    /** Job 23: each of the four buttons calls its own listener method. */
+    /** Each of the four buttons calls its own listener method. */
     @Test
     public void menuSourceButtonsCallListener() {
         MenuSourceView menu = new MenuSourceView(activity);
@@ -83,7 +83,7 @@ public class ViewsJobsTest extends AppTestSupport {
         assertEquals(Arrays.asList("camera", "album", "facebook", "close"), calls);
     }
 
-    /** Job 22 rule: the vertical gauge is inverted, 255 at minY and 0 at maxY, never outside 0-255. */
+    /** The vertical gauge is inverted, 255 at minY and 0 at maxY, never outside 0-255. */
     @Test
     public void opacityGaugeVerticalIsInverted() {
         OpacityGaugeView gauge = show(new OpacityGaugeView(activity, OpacityGaugeView.SliderMode.VERTICAL));
