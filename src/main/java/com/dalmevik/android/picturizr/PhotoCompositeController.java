@@ -220,11 +220,7 @@ public class PhotoCompositeController extends BaseLayout implements
     
     @Override
 	public void onOverlaySelected(String fileName) {
-        int count = canvasLayer.getImages().size();
-    	canvasLayer.addObjectOverlay(fileName);
-        // An overlay refused by the limits stays out of the edit list, which follows the canvas.
-        if (canvasLayer.getImages().size() > count) controlPanel.addSelectedObject(fileName);
-        updated = true;
+        addOverlay(fileName);
 	}
 
 	@Override
